@@ -20,7 +20,7 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
      *
      */
     public enum BasicMqttStatus implements IMqttStatusEnum {
-        UNINITED("United"),
+        UNINITED("Uninited"),
         DISCONNECTED("Disconnected"),
         CONNECTED("Connected"),
         CONNECTIONLOST("ConnectionLost"),
