@@ -64,8 +64,9 @@ public abstract class AbstractDsaPublisher<T> extends AbstractDSLinkOutModule<T,
 	@Override
 	protected void publishImpl(Value data) throws Exception {
         // A failed set is only logged; no exception is raised, so no retry happens and outCount
-        // still increases.
-        boolean valueSetOK = this.getDataNode().setValue(data);
+        // still increases. The node holds the value only if the set took it.
+        this.getDataNode().setValue(data);
+        boolean valueSetOK = this.getDataNode().getValue() == data;
 
         this.getLogger().info(String.format("[%s] '%s' published message to DSA node '%s': %s", 
         							valueSetOK ? "Set OK" : "Set Failed", this.getName(), this.getDataNode().getPath(), data.toString()));

@@ -6,6 +6,7 @@ import org.dsa.iot.dslink.node.Node;
 import org.dsa.iot.dslink.node.NodeBuilder;
 import org.dsa.iot.dslink.node.value.Value;
 import org.dsa.iot.dslink.node.value.ValueType;
+import org.dsa.iot.dslink.util.StringUtils;
 
 /**
  * Mirrors a DSLinkNode tree into the DSLink node tree, creating missing children and updating
@@ -16,18 +17,18 @@ public class DSLinkNodeBuilder {
         if (node == null) {
             return;
         }
-        Node nodeTop = parent.getChild(node.getName(), true);
+        Node nodeTop = parent.getChild(StringUtils.encodeName(node.getName()));
         if (nodeTop == null) {
-            NodeBuilder builder = parent.createChild(node.getName(), true);
+            NodeBuilder builder = parent.createChild(node.getName());
             nodeTop = builder.build();
         }
         // Raw data lives in a child named "data", so an attribute with the key "data" writes to
         // the same node and the one written last wins.
-        Node nodeData = nodeTop.getChild("data", true);
+        Node nodeData = nodeTop.getChild(StringUtils.encodeName("data"));
         String rawData = node.getRawData();
         if (rawData != null) {
             if (nodeData == null) {
-                NodeBuilder builder = nodeTop.createChild("data", true);
+                NodeBuilder builder = nodeTop.createChild("data");
                 builder.setValueType(ValueType.STRING);
                 builder.setValue(new Value(rawData));
                 builder.build();
@@ -38,9 +39,9 @@ public class DSLinkNodeBuilder {
         // Checks the field directly but iterates the getter; both must refer to the same map.
         if (node.attributes != null) {
             for (Map.Entry<String, String> entry: node.getAttributes().entrySet()) {
-                Node nodeAttr = nodeTop.getChild(entry.getKey(), true);
+                Node nodeAttr = nodeTop.getChild(StringUtils.encodeName(entry.getKey()));
                 if (nodeAttr == null) {
-                    NodeBuilder builder = nodeTop.createChild(entry.getKey(), true);
+                    NodeBuilder builder = nodeTop.createChild(entry.getKey());
                     builder.setValueType(ValueType.STRING);
                     builder.setValue(new Value(entry.getValue()));
                     builder.build();

@@ -89,7 +89,7 @@ public class DSLinkNumParam extends DSLinkParam {
             value = new Value(data);
             // The hidden flag is applied on every call, so toggling setHiddenValue affects later
             // reads.
-            value.setHidden(isHiddenValue());
+            value.setSerializable(!isHiddenValue());
         }
         return value;
     }

@@ -28,4 +28,11 @@ public class PanduitDSLink extends Responder<PanduitDSLinkImpl> {
 	protected Logger getLogger() {
 		return logger;
 	}
+
+	public static void main(String[] args) throws Exception {
+		PanduitDSLinkConfig config = new PanduitDSLinkConfig();
+		if (config.parseCommandLine(args) == 1) {
+			new PanduitDSLink(config).start(true);
+		}
+	}
 }

@@ -57,7 +57,7 @@ public class PanduitHumidityData extends PanduitSensorData {
             
             String temperatureStr = items[1].trim();
             //value like "79.2° F"
-            String regexe = String.format("([0-9]*\\.?[0-9]*)(%s|%s)$",
+            String regexe = String.format("(-?[0-9]*\\.?[0-9]*)(%s|%s)$",
             		TemperatureUnitFarenheit,TemperatureUnitCelsies);
             
             Pattern pattern = Pattern.compile(regexe);

@@ -83,8 +83,7 @@ public class PanduitSensorDataFactory {
     }
     
     /**
-     * Reuses one JSON object; the type code stays 95, so the later temperature and humidity
-     * readings still go to the vibration parser.
+     * Reuses one JSON object, setting each item's own type code.
      */
     public static void main(String[] args) {
         JSONObject json = new JSONObject();
@@ -101,12 +100,14 @@ public class PanduitSensorDataFactory {
         System.out.println(data.toString(4));
         
         json.put("SensorID", 310095);
+        json.put("MonnitApplicationID", 2);
         json.put("SensorName", "Temperature - 310095");
         json.put("CurrentReading", "78.4\u00b0 F");
         data = create(json);
         System.out.println(data.toString(4));
         
         json.put("SensorID", 305267);
+        json.put("MonnitApplicationID", 18);
         json.put("SensorName", "Humidity - 305267");
         json.put("CurrentReading", "36.51% @ 79.2\u00b0 F");
         data = create(json);

@@ -44,7 +44,7 @@ public class PanduitTemperatureData extends PanduitSensorData {
         // The number part may be empty, so "° F" matches and then fails in Float.parseFloat with
         // NumberFormatException.
         String regexe = 
-            String.format("([0-9]*\\.?[0-9]*)(%s|%s)$",
+            String.format("(-?[0-9]*\\.?[0-9]*)(%s|%s)$",
                 "\u00b0 F", "\u00b0 C");
         Pattern pattern = Pattern.compile(regexe);
         Matcher matcher = pattern.matcher(currentReading);
