@@ -38,4 +38,11 @@ public class ISocketDSLink
 	protected Logger getLogger() {
 		return logger;
 	}
+
+	public static void main(String[] args) throws Exception {
+		ISocketDSLinkConfig config = new ISocketDSLinkConfig();
+		if (config.parseCommandLine(args) == 1) {
+			new ISocketDSLink(config).start(true);
+		}
+	}
 }
