@@ -41,4 +41,11 @@ public class MqttDSLink extends DualDSLink<MqttDSLinkImpl> {
 		return logger;
 	}
 
+
+	public static void main(String[] args) throws Exception {
+		MqttDSLinkConfig config = new MqttDSLinkConfig();
+		if (config.parseCommandLine(args) == 1) {
+			new MqttDSLink(config).start(true);
+		}
+	}
 }

@@ -41,7 +41,7 @@ public class MqttDSLinkConfig extends ResponderConfig {
 
 	@Override
 	protected void addResponderOptions(Options options) {
-		options.addOption("t",		"type",				true, "mqtt type");
+		options.addOption("ty",		"type",				true, "mqtt type");
 		options.addOption("mn",		"mqtt-name",		true, "mqtt name");
 		options.addOption("mb",		"mqtt-broker",		true, "mqtt broker URL");
 		options.addOption("mu",		"mqtt-username",	true, "mqtt broker username");
@@ -51,8 +51,7 @@ public class MqttDSLinkConfig extends ResponderConfig {
 		options.addOption("mc",		"mqtt-client-id",	true, "mqtt client id");
 		options.addOption("tn",		"thread-num",		true, "mqtt client handler thread number");
 		
-		// Declared but not handled in parseResponderOptionImpl, so a value given with -p is parsed
-		// and then ignored here.
+		// The DSA node path a publisher subscribes to, which is also the name of its data node.
 		options.addOption("p",		"path",				true, "DSA node path of subscriber");
 		options.addOption("q",		"qos",				true, "QoS of subscriber");
 	}
@@ -61,7 +60,7 @@ public class MqttDSLinkConfig extends ResponderConfig {
 	protected void parseResponderOptionImpl(String option, String value) {
 		// Each recognised option also turns on the default params, so setting any single MQTT
 		// option is enough to enable them.
-		if (option.equals("t")) {
+		if (option.equals("ty")) {
 			params.setType(value);
 			enableDefaultParams(true);
 		} else if (option.equals("mn")) {
@@ -89,6 +88,9 @@ public class MqttDSLinkConfig extends ResponderConfig {
 			enableDefaultParams(true);
 		} else if (option.equals("tn")) {
 			params.setThreadNum(value);
+			enableDefaultParams(true);
+		} else if (option.equals("p")) {
+			params.setDataNodeName(value);
 			enableDefaultParams(true);
 		} else if (option.equals("q")) {
 			params.setDSAQoS(value);

@@ -44,16 +44,16 @@ public class MqttDSLinkParams extends ResponderImplParams {
 	private static final String publisherType				= "publisher";
 	private static final String forwarderType				= "forwarder";
 	
-	private DSLinkStrParam typeParam						= null;
-	private DSLinkStrParam mqttBrokerParam					= null;
-	private DSLinkStrParam mqttUsernameParam				= null;
-	private DSLinkStrParam mqttPasswordParam				= null;
-	private DSLinkStrParam mqttTopicParam					= null;
-	private DSLinkStrParam mqttQoSParam						= null;
-	private DSLinkStrParam mqttClientIdParam				= null;
-	private DSLinkStrParam threadNumParam					= null;
-	private DSLinkStrParam dataNodeNameParam				= null;
-	private DSLinkStrParam dsaQoSParam						= null;
+	private DSLinkStrParam typeParam;
+	private DSLinkStrParam mqttBrokerParam;
+	private DSLinkStrParam mqttUsernameParam;
+	private DSLinkStrParam mqttPasswordParam;
+	private DSLinkStrParam mqttTopicParam;
+	private DSLinkStrParam mqttQoSParam;
+	private DSLinkStrParam mqttClientIdParam;
+	private DSLinkStrParam threadNumParam;
+	private DSLinkStrParam dataNodeNameParam;
+	private DSLinkStrParam dsaQoSParam;
 	
 	public MqttDSLinkParams() {
 		super();
