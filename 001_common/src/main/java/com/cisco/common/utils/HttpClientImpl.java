@@ -28,6 +28,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -430,7 +431,11 @@ public class HttpClientImpl {
 
         try {
             // BasicResponseHandler is tried first; if it throws, the body is read straight from
-            // the entity as a fallback.
+            // the entity as a fallback. The entity is buffered first, because the handler consumes
+            // it before throwing on a status of 300 or more.
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = responseHandler.handleResponse(response);
         } catch (Exception ex) {
@@ -759,7 +764,7 @@ public class HttpClientImpl {
             // Build httpClient
             CloseableHttpClient client = null;
             try {
-                if (!enableRedirect) {
+                if (enableRedirect) {
                     client = HttpClients.custom().setSSLContext(sslcontext).setConnectionManager(connMgr).setDefaultRequestConfig(requestConfig).build();
                 } else {
                     client = HttpClients.custom()
@@ -842,12 +847,16 @@ public class HttpClientImpl {
      */
     public static void main(String[] args) throws Exception {
 
+        // host and port of the server: the arguments, else the defaults below
+        String host = args.length > 0 ? args[0] : "203.0.113.208";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+
         HttpClientImpl httpClient = null;
         try {
             // Example client that posts JSON to the base URL built from host, port and path, using
             // a 180 second timeout.
-            httpClient = HttpClientImpl.custom().enableHttps(false).setHost("203.0.113.208")
-                    .setPort(8080).setPath("deveng1/fid-CIMDataEngineInterface")
+            httpClient = HttpClientImpl.custom().enableHttps(false).setHost(host)
+                    .setPort(port).setPath("deveng1/fid-CIMDataEngineInterface")
                     .setTimeout(180000).build();
         } catch (Exception ex) {
             logger.error(ex.getMessage());
@@ -876,8 +885,8 @@ public class HttpClientImpl {
 
             // Second example that builds a new client whose URL carries one "id" pair per value in
             // the set.
-            httpClient = HttpClientImpl.custom().enableHttps(false).setHost("localhost")
-                    .setPort(8080).setPath(pathes)
+            httpClient = HttpClientImpl.custom().enableHttps(false).setHost(args.length > 0 ? host : "localhost")
+                    .setPort(port).setPath(pathes)
                     .appendQueryParams("id", ids)
                     .setTimeout(180000).build();
         } catch (Exception ex) {

@@ -111,9 +111,8 @@ public class DoubleNode extends NumberNode {
 					}
 				} else if (max != null && min != null) {
 					if (result >= 0) {
-						// The fraction is taken modulo the span. With a span above 1, the result
-						// stays in [min, min + 1): min 2 and max 10 give 2 up to 3.
-						result = result % (max - min) + min;
+						// The fraction is scaled to the span: min 2 and max 10 give 2 up to 10.
+						result = result * (max - min) + min;
 					} else {
 						result = result % (max - min) + max;
 					}

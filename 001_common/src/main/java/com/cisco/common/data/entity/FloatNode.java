@@ -116,8 +116,8 @@ public class FloatNode extends NumberNode {
 				}
 			} else if (max != null && min != null) {
 				if (result >= 0) {
-					// Example: min=2, max=5, draw 0.4 gives 0.4 % 3 + 2 = 2.4.
-					result = result % (max - min) + min;
+					// Example: min=2, max=5, draw 0.4 gives 0.4 * 3 + 2 = 3.2.
+					result = result * (max - min) + min;
 				} else {
 					result = result % (max - min) + max;
 				}
