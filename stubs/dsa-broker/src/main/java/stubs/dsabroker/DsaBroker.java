@@ -39,6 +39,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerHandshaker;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class DsaBroker {
 		}
 	}
 
-	private final int port;
+	private int port;
 	private EventLoopGroup group;
 	private Channel serverChannel;
 	private final Map<String, Link> links = new LinkedHashMap<>();
@@ -154,6 +155,7 @@ public class DsaBroker {
 					}
 				});
 		serverChannel = bootstrap.bind(InetAddress.getLoopbackAddress(), port).sync().channel();
+		port = ((InetSocketAddress) serverChannel.localAddress()).getPort();
 		System.err.println(String.format("DSA broker stand-in listening on http://localhost:%d/conn", port));
 	}
 
@@ -166,6 +168,11 @@ public class DsaBroker {
 			group.shutdownGracefully();
 			serverChannel = null;
 		}
+	}
+
+	/** The port it listens on: the one given, or the one the system chose for 0. */
+	public int getPort() {
+		return port;
 	}
 
 	public LocalRequester newRequester() {

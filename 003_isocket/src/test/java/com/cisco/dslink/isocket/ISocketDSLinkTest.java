@@ -8,7 +8,6 @@ import com.cisco.dslink.isocket.data.ISocketCodec;
 import com.cisco.dslink.isocket.data.ISocketDataFactory;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -46,16 +45,12 @@ public class ISocketDSLinkTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		broker = new DsaBroker(port);
+		broker = new DsaBroker(0);
 		broker.start();
 		requester = broker.newRequester();
 		File dir = tmp.newFolder();
 		ISocketDSLinkConfig config = new ISocketDSLinkConfig();
-		config.parseCommandLine(new String[] { "-b", "http://localhost:" + port + "/conn",
+		config.parseCommandLine(new String[] { "-b", "http://localhost:" + broker.getPort() + "/conn",
 				"-d", new File(dir, "dslink.json").getPath(), "-k", new File(dir, ".key").getPath(),
 				"-n", new File(dir, "nodes.json").getPath(),
 				"-mn", "gw-test", "-mb", "tcp://localhost:1883" });

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -42,16 +41,12 @@ public class MqttDSLinkTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		broker = new DsaBroker(port);
+		broker = new DsaBroker(0);
 		broker.start();
 		requester = broker.newRequester();
 		File dir = tmp.newFolder();
 		MqttDSLinkConfig config = new MqttDSLinkConfig();
-		config.parseCommandLine(new String[] { "-b", "http://localhost:" + port + "/conn",
+		config.parseCommandLine(new String[] { "-b", "http://localhost:" + broker.getPort() + "/conn",
 				"-d", new File(dir, "dslink.json").getPath(), "-k", new File(dir, ".key").getPath(),
 				"-n", new File(dir, "nodes.json").getPath(),
 				"--type", "subscriber", "-mn", "sub", "-mt", inTopic, "-mb", "tcp://localhost:1883" });

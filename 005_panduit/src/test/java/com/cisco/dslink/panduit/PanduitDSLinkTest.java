@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 
@@ -39,14 +38,13 @@ public class PanduitDSLinkTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		int brokerPort = freePort();
-		broker = new DsaBroker(brokerPort);
+		broker = new DsaBroker(0);
 		broker.start();
 		requester = broker.newRequester();
-		apiPort = freePort();
-		api = startApi();
+		api = startApi(0);
+		apiPort = api.getPort();
 		dir = tmp.newFolder();
-		link = startLink(broker, brokerPort);
+		link = startLink(broker);
 	}
 
 	@AfterClass
@@ -84,7 +82,7 @@ public class PanduitDSLinkTest {
 		assertNotNull(LocalRequester.await(status, "Connected"::equals, 20));
 		// a new server knows none of the tokens the old one gave
 		api.stop();
-		api = startApi();
+		api = startApi(apiPort);
 		assertNotNull(LocalRequester.await(status, "AuthorizationFailed"::equals, 20));
 		assertNotNull(LocalRequester.await(status, "Connected"::equals, 20));
 	}
@@ -99,12 +97,11 @@ public class PanduitDSLinkTest {
 
 	@Test
 	public void instanceComesBackAfterRestartWithItsPassword() throws Exception {
-		int brokerPort = freePort();
-		DsaBroker broker2 = new DsaBroker(brokerPort);
+		DsaBroker broker2 = new DsaBroker(0);
 		broker2.start();
 		File saved = dir;
 		dir = tmp.newFolder();
-		PanduitDSLink first = startLink(broker2, brokerPort);
+		PanduitDSLink first = startLink(broker2);
 		LocalRequester requester2 = broker2.newRequester();
 		assertNotNull(LocalRequester.await(requester2.invoke(linkPath + "/create", params("kept", "secret")),
 				r -> "closed".equals(r.optString("stream")) && !r.has("error"), 20));
@@ -117,7 +114,7 @@ public class PanduitDSLinkTest {
 		for (int i = 0; i < 100 && !broker2.linkNames().isEmpty(); i++) {
 			Thread.sleep(100);
 		}
-		PanduitDSLink second = startLink(broker2, brokerPort);
+		PanduitDSLink second = startLink(broker2);
 		try {
 			assertNotNull(LocalRequester.await(requester2.subscribe(linkPath + "/kept/status"), "Connected"::equals, 30));
 		} finally {
@@ -141,9 +138,9 @@ public class PanduitDSLinkTest {
 				.put("serverPassword", password);
 	}
 
-	private static PanduitDSLink startLink(DsaBroker to, int brokerPort) throws Exception {
+	private static PanduitDSLink startLink(DsaBroker to) throws Exception {
 		PanduitDSLinkConfig config = new PanduitDSLinkConfig();
-		config.parseCommandLine(new String[] { "-b", "http://localhost:" + brokerPort + "/conn",
+		config.parseCommandLine(new String[] { "-b", "http://localhost:" + to.getPort() + "/conn",
 				"-d", new File(dir, "dslink.json").getPath(), "-n", new File(dir, "nodes.json").getPath(),
 				"-k", new File(dir, ".key").getPath() });
 		PanduitDSLink started = new PanduitDSLink(config);
@@ -154,15 +151,9 @@ public class PanduitDSLinkTest {
 		return started;
 	}
 
-	private static PanduitApiServer startApi() throws Exception {
-		PanduitApiServer server = new PanduitApiServer(apiPort, "admin", "secret", Paths.get("../stubs/panduit-api/items.json"));
+	private static PanduitApiServer startApi(int port) throws Exception {
+		PanduitApiServer server = new PanduitApiServer(port, "admin", "secret", Paths.get("../stubs/panduit-api/items.json"));
 		server.start();
 		return server;
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 }
