@@ -390,11 +390,11 @@ public class DsaBroker {
 		JSONObject forward = new JSONObject(req.toString());
 		forward.put("path", target[1]);
 		forward.remove("rid");
-		int respRid = link.nextRid;
+		// registered after sending is safe: the link's answer is handled under the same lock
+		int respRid = link.request(forward);
 		Stream stream = new Stream(requester, rid, link, respRid);
 		link.streams.put(respRid, stream);
 		streamsOf(requester).put(rid, stream);
-		link.request(forward);
 	}
 
 	private void listOwn(Requester requester, int rid, String path) {
@@ -429,7 +429,8 @@ public class DsaBroker {
 				Subscription sub = link.sids.get(update.getInt(0));
 				if (sub != null) {
 					if (update.length() < 3) {
-						update.put(1, update.opt(1) == null ? JSONObject.NULL : update.get(1)).put(2, timestamp());
+						// [sid, value] and [sid] gain a timestamp (and a null value)
+						update.put(2, timestamp());
 					}
 					sub.last = update;
 					for (Map.Entry<Requester, Integer> l : sub.listeners.entrySet()) {
@@ -527,8 +528,7 @@ public class DsaBroker {
 	}
 
 	static String normalize(String path) {
-		String p = "/" + path.replaceAll("/+", "/").replaceAll("^/|/$", "");
-		return p;
+		return "/" + path.replaceAll("/+", "/").replaceAll("^/|/$", "");
 	}
 
 	static String timestamp() {
