@@ -76,15 +76,17 @@ public class FileWriterImpl {
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 			close();
+			throw new IllegalArgumentException(String.format("open file %s: %s", fileName, e.getMessage()), e);
 		} finally {
 			writerLock.unlock();
 		}
 	}
 	
 	/**
-	 * Runs without the lock, so a write racing with close can hit a closed or null writer.
+	 * Holds the lock, so a write waits for close and then finds the writer gone.
 	 */
 	public void close() {
+		writerLock.lock();
 		try {
 			if (pwriter != null) {
 				pwriter.close();
@@ -104,6 +106,7 @@ public class FileWriterImpl {
 			pwriter = null;
 			bwriter = null;
 			fileName = null;
+			writerLock.unlock();
 		}
 	}
 
@@ -116,13 +119,12 @@ public class FileWriterImpl {
 			throw new IllegalArgumentException("line to write is null");
 		}
 		
-		// Checked before locking, so this reflects the state only at that moment.
-		if (pwriter == null) {
-			throw new IllegalArgumentException("file writer not inited");
-		}
-		
 		writerLock.lock();
 		try {
+			// Checked under the lock, so close cannot null the writer between check and write.
+			if (pwriter == null) {
+				throw new IllegalArgumentException("file writer not inited");
+			}
 			// Writes are buffered; without flush they may not reach disk until flush or close.
 			pwriter.println(message);
 			if (flush) {
@@ -142,12 +144,11 @@ public class FileWriterImpl {
 			throw new IllegalArgumentException("message to write is null");
 		}
 		
-		if (pwriter == null) {
-			throw new IllegalArgumentException("file writer not inited");
-		}
-		
 		writerLock.lock();
 		try {
+			if (pwriter == null) {
+				throw new IllegalArgumentException("file writer not inited");
+			}
 			pwriter.print(message);
 			if (flush) {
 				pwriter.flush();

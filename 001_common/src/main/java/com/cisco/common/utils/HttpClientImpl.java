@@ -29,6 +29,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -127,7 +128,7 @@ public class HttpClientImpl {
      * @param message
      *            post message body
      * @param encoding
-     *            content encoding, UTF-8 when empty
+     *            character set of the message, UTF-8 when empty
      * @return response body
      * @throws Exception
      *             invalid media type, empty message, failed request or status code other than
@@ -156,7 +157,8 @@ public class HttpClientImpl {
                 throw new IllegalArgumentException("empty message to post");
             }
 
-            // A null or empty encoding falls back to "UTF-8".
+            // A null or empty encoding falls back to "UTF-8"; it is the charset of the body and of
+            // its Content-Type.
             if (encoding == null || encoding.isEmpty()) {
                 encoding = "UTF-8";
             }
@@ -175,9 +177,7 @@ public class HttpClientImpl {
                     }
                 }
 
-                StringEntity entity = new StringEntity(message);
-                entity.setContentEncoding(encoding);
-                entity.setContentType(mediaType);
+                StringEntity entity = new StringEntity(message, ContentType.create(mediaType, encoding));
                 request.setEntity(entity);
 
                 // Any failure up to and including execute is rethrown as a plain Exception that
@@ -246,7 +246,7 @@ public class HttpClientImpl {
      * @param message
      *            put message body
      * @param encoding
-     *            content encoding, UTF-8 when empty
+     *            character set of the message, UTF-8 when empty
      * @return response body
      * @throws Exception
      *             invalid media type, empty message, failed request or status code other than
@@ -285,9 +285,7 @@ public class HttpClientImpl {
                     }
                 }
 
-                StringEntity entity = new StringEntity(message);
-                entity.setContentEncoding(encoding);
-                entity.setContentType(mediaType);
+                StringEntity entity = new StringEntity(message, ContentType.create(mediaType, encoding));
                 request.setEntity(entity);
 
                 response = httpClient.execute(request);
@@ -329,8 +327,8 @@ public class HttpClientImpl {
     }
 
     /**
-     * GET is the only method that adds query params to the URL. The base URL may already hold a
-     * "?" from the builder.
+     * GET is the only method that adds query params to the URL. They join the query the base URL
+     * may already hold from the builder.
      */
     private String doGetRequest(String basicUrl, List<String> subPaths, Map<String, String> params)
             throws Exception {
@@ -479,7 +477,11 @@ public class HttpClientImpl {
 
     private static String createUrl(String basicUrl, List<String> subPaths,
             Map<String, String> params) {
-        StringBuilder builder = new StringBuilder(basicUrl);
+        // A query the builder put on the base URL moves behind the sub paths, and the params
+        // follow it ("key=value&" pairs).
+        int queryStart = basicUrl.indexOf('?');
+        String query = queryStart < 0 ? "" : basicUrl.substring(queryStart + 1);
+        StringBuilder builder = new StringBuilder(queryStart < 0 ? basicUrl : basicUrl.substring(0, queryStart));
 
         // Each segment is joined with a "/" but not encoded, so a segment that holds "/", "?" or
         // "&" changes the URL's structure.
@@ -492,9 +494,10 @@ public class HttpClientImpl {
 
         // Keys and values are appended as given, without URL encoding, and pairs follow the map's
         // iteration order.
+        if (!query.isEmpty() || (params != null && !params.isEmpty())) {
+            builder.append("?").append(query);
+        }
         if (params != null && !params.isEmpty()) {
-            builder.append("?");
-
             int i = 0;
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();

@@ -74,11 +74,14 @@ public class ObjectParser {
 			value = (Integer) obj;
 		}
 		else if (obj instanceof Double) {
-			// Double and Long are narrowed with intValue, so 3.9 becomes 3 and a Long beyond int
-			// range wraps before the max/min checks run.
+			// Double and Long are narrowed with intValue, so 3.9 becomes 3; a Long beyond int range
+			// is refused rather than wrapped.
 			value = ((Double) obj).intValue();
 		}
 		else if (obj instanceof Long) {
+			if ((Long) obj != ((Long) obj).intValue()) {
+				throw new IllegalArgumentException(String.format("%s is out of int range: %s", logMsgTag, obj));
+			}
 			value = ((Long) obj).intValue();
 		}
 		else if (obj instanceof String) {

@@ -40,9 +40,9 @@ public class StringUtils {
 				for (int i = 1; i < separators.length; i++) {			
 					input = input.replace(separators[i], first);
 				}
-				// split takes a regex, so the first separator is read as a pattern (a "|" or "."
-				// would not split as literal text), and trailing empty items are dropped.
-				String[] items = input.split(first);
+				// The first separator is quoted, so it splits as literal text even when it is a "|"
+				// or "."; trailing empty items are dropped.
+				String[] items = input.split(Pattern.quote(first));
 				for (String item: items) {
 					if (trim) {
 						item = item.trim();
@@ -88,9 +88,8 @@ public class StringUtils {
 		
 		while (matcher.find()) {
 			String key = matcher.group(1);
-			// Unknown keys become "". A key that is present but mapped to null throws
-			// NullPointerException.
-			String replace = data.containsKey(key)?data.get(key).toString():"";
+			// Unknown keys, and keys mapped to null, become "".
+			String replace = data.get(key) != null?data.get(key).toString():"";
 			// quoteReplacement stops "$" or "\" in the data from being read as group references.
 			matcher.appendReplacement(newValue, Matcher.quoteReplacement(replace));
 		}

@@ -31,6 +31,7 @@ public class HttpClientImplTest {
 			}
 			byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -52,6 +53,7 @@ public class HttpClientImplTest {
 	public void getsAndPosts() throws Exception {
 		assertEquals("GET /echo?id=7& ", client("echo").appendQueryParams("id", "7").build().doGetRequest());
 		assertEquals("POST /echo {\"a\":1}", client("echo").build().doPostRequest("application/json", "{\"a\":1}"));
+		assertEquals("POST /echo 21.5\u00b0C", client("echo").build().doPostRequest("text/plain", "21.5\u00b0C"));
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class UtilsTest {
 	@Test
 	public void stringsAndResources() throws Exception {
 		assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), StringUtils.splitToSet(" a, b ;c", true, ",", ";"));
+		assertEquals(new HashSet<>(Arrays.asList("a.b", "c")), StringUtils.splitToSet("a.b|c", false, "|"));
 		Map<String, Object> vars = new HashMap<String, Object>();
 		vars.put("who", "you");
 		assertEquals("hi you", StringUtils.replaceVarPattern("hi ${who}", vars));

@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ByteNode extends NumberNode {
-	private byte value = 0;
+	private Byte value = 0;
 	private Byte defaultValue = null;
 	private Byte autoIncre = null;
 	private Byte max = null;
@@ -51,7 +51,7 @@ public class ByteNode extends NumberNode {
 		}
 
 		// A null result is rejected only when the node is required. A non-null result must lie
-		// within the current bounds, and is also stored as the current value.
+		// within the current bounds.
 		if (result == null) {
 			if (isRequired()) {
 				throw new IllegalArgumentException("value is required");
@@ -63,8 +63,6 @@ public class ByteNode extends NumberNode {
 			if (max != null && max.byteValue() < result.byteValue()) {
 				throw new IllegalArgumentException(String.format("double result %d > max %d", result, max));
 			}
-			
-			value = result;
 		}
 		
 		return result;
@@ -78,15 +76,15 @@ public class ByteNode extends NumberNode {
 			if (this.getAutoIncrement() != null) {
 				lock.lock();
 				try {
-					// When the counter has left the min..max range, it restarts at min before
-					// being handed out. The value before the step is returned, so min 0 and step 5
-					// give 0, 5, 10.
-					if (min != null && min.byteValue() > value || max != null && value > max.byteValue()) {
-						value = min;
+					// When the counter is empty or has left the min..max range, it restarts at min,
+					// or at 0 without one, before being handed out. The value before the step is
+					// returned, so min 0 and step 5 give 0, 5, 10.
+					if (value == null || min != null && min.byteValue() > value || max != null && value > max.byteValue()) {
+						value = min != null ? min : 0;
 					}
 					
 					result = value;
-					value += getAutoIncrement().byteValue();
+					value = (byte) (value + getAutoIncrement().byteValue());
 					return result;
 				} finally {
 					lock.unlock();
@@ -141,16 +139,17 @@ public class ByteNode extends NumberNode {
 
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
-		// A null argument keeps the current bound. Each new bound goes through parse, so it is
-		// checked against the bounds already in place.
+		// A null argument keeps the current bound. Each new bound is parsed by a node without
+		// bounds, so it is not checked against the bounds it replaces.
+		ByteNode unbounded = new ByteNode(getKey());
 		Byte max = this.max;
 		if (maxData != null) {
-			max = this.parse(maxData);
+			max = unbounded.parse(maxData);
 		}
 		
 		Byte min = this.min;
 		if (minData != null) {
-			min = this.parse(minData);
+			min = unbounded.parse(minData);
 		}
 		
 		if (max != null && min != null) {
@@ -175,9 +174,8 @@ public class ByteNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		// The step goes through parse, so it must itself satisfy the current min, max and required
-		// rules.
-		autoIncre = parse(rawData);
+		// The step is parsed by a node without bounds, as it is not itself a value of this node.
+		autoIncre = new ByteNode(getKey()).parse(rawData);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class DoubleNode extends NumberNode {
-	private double value = 0.0;
+	private Double value = 0.0;
 	private Double  defaultValue = null;
 	private Double  autoIncre = null;
 	private Double  max = null;
@@ -51,7 +51,7 @@ public class DoubleNode extends NumberNode {
 		}
 		
 		// A null result is rejected only when the node is required. A non-null result must lie
-		// within the current bounds, and is also stored as the current value.
+		// within the current bounds.
 		if (result == null) {
 			if (isRequired()) {
 				throw new IllegalArgumentException("value is required");
@@ -63,8 +63,6 @@ public class DoubleNode extends NumberNode {
 			if (max != null && max < result) {
 				throw new IllegalArgumentException(String.format("double result %f > max %f", result, max));
 			}
-			
-			value = result;
 		}
 		
 		return result;
@@ -78,10 +76,11 @@ public class DoubleNode extends NumberNode {
 			if (this.getAutoIncrement() != null) {
 				lock.lock();
 				try {
-					// Same restart rule as the counter in ByteNode: once the value is outside
-					// min..max, it resets to min. The value before adding the step is returned.
-					if (min != null && min > value || max != null && value > max) {
-						value = min;
+					// Same restart rule as the counter in ByteNode: once the value is empty or outside
+					// min..max, it resets to min, or to 0 without one. The value before adding the
+					// step is returned.
+					if (value == null || min != null && min > value || max != null && value > max) {
+						value = min != null ? min : 0.0;
 					}
 					
 					result = value;
@@ -151,16 +150,17 @@ public class DoubleNode extends NumberNode {
 
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
-		// A null argument keeps the current bound. Each new bound goes through parse, so it is
-		// checked against the bounds already in place.
+		// A null argument keeps the current bound. Each new bound is parsed by a node without
+		// bounds, so it is not checked against the bounds it replaces.
+		DoubleNode unbounded = new DoubleNode(getKey());
 		Double max = this.max;
 		if (maxData != null) {
-			max = this.parse(maxData);
+			max = unbounded.parse(maxData);
 		}
 		
 		Double min = this.min;
 		if (minData != null) {
-			min = this.parse(minData);
+			min = unbounded.parse(minData);
 		}
 		
 		if (max != null && min != null) {
@@ -185,7 +185,8 @@ public class DoubleNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		autoIncre = parse(rawData);
+		// parsed by a node without bounds, as the step is not itself a value of this node
+		autoIncre = new DoubleNode(getKey()).parse(rawData);
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class Entity extends RootObject {
         if (data instanceof JSONObject) {
             json = (JSONObject)data;
         } else if (data instanceof Map) {
-            json = new JSONObject(data);
+            json = new JSONObject((Map<?, ?>)data);
         }
         if (json != null) {
             for (String key : json.keySet()) {

@@ -21,6 +21,7 @@ public class EntityFactory {
 	private Long tsStart = null;
 	private Long tsEnd = null;
 	private Long tsInterval = null;
+	private static final int maxDuplicates = 10000;
 
 	public EntityFactory() {
 	}
@@ -91,7 +92,8 @@ public class EntityFactory {
 	}
 
 	/**
-	 * Returns exactly num entities with distinct united primary values, in creation order.
+	 * Returns exactly num entities with distinct united primary values, in creation order; throws
+	 * when the schema cannot yield that many.
 	 */
 	public List<Entity> create(String name, int num) {
 		if (name == null || name.isEmpty()) {
@@ -108,8 +110,9 @@ public class EntityFactory {
 		JSONObject schemaData = this.schemaMap.get(name);
 		Map<String, Entity> entities = new LinkedHashMap<String, Entity>();
 
-		// Loops until num distinct keys are found; if the schema can yield fewer distinct primary
-		// values than num, this never ends.
+		// Loops until num distinct keys are found; a schema that yields no new primary value in
+		// maxDuplicates candidates in a row is taken to have fewer distinct values than num.
+		int duplicates = 0;
 		while (entities.size() < num) {
 			Entity entity = new Entity(name);
 			entity.init(schemaData);
@@ -117,8 +120,12 @@ public class EntityFactory {
 			// A duplicate key is discarded and regenerated, so num=5 may build more than five
 			// candidates.
 			if (entities.containsKey(key)) {
+				if (++duplicates >= maxDuplicates) {
+					throw new IllegalArgumentException(String.format("schema of %s yields fewer than %d distinct primary values", name, num));
+				}
 				continue;
 			}
+			duplicates = 0;
 			entity.updateDimension();
 			entity.setTimeRange(tsStart, tsEnd, tsInterval);
 			entities.put(key, entity);

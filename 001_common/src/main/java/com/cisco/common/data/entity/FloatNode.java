@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * auto-increment step are serialized by a lock.
  */
 public class FloatNode extends NumberNode {
-    private float value = 0;
+    private Float value = 0f;
 
 	private Float defaultValue = null;
 	private Float autoIncre = null;
@@ -25,8 +25,7 @@ public class FloatNode extends NumberNode {
 	public void set(Object data) {
 		lock.lock();
 		try {
-			// Unboxing throws NullPointerException when parse returns null for an optional field
-			// with no default.
+			// An optional field with no default takes null as its value.
 			this.value = parse(data);
 		} finally {
 			lock.unlock();
@@ -39,8 +38,7 @@ public class FloatNode extends NumberNode {
 	}
 
 	/**
-	 * Null input falls back to the default; non-null input is bounds-checked and also stored as
-	 * the current value as a side effect.
+	 * Null input falls back to the default; non-null input is bounds-checked.
 	 */
 	@Override
 	public Float parse(Object rawData) {
@@ -69,7 +67,6 @@ public class FloatNode extends NumberNode {
 			if (this.max != null && this.max < (float) result) {
 				throw new IllegalArgumentException(String.format("double result %f > max %f", result, this.max));
 			}
-			this.value = (float) result;
 		}
 		return result;
 	}
@@ -82,13 +79,14 @@ public class FloatNode extends NumberNode {
 			if (this.getAutoIncrement() != null) {
 				this.lock.lock();
 				try {
-					// Restarts the sequence at min once it leaves [min, max]; with only max set,
-					// min is null and unboxing it throws.
+					// Restarts the sequence at min, or at 0 without one, once it is empty or leaves
+					// [min, max].
 					if (
-						(this.min != null && this.min > this.value)
+						this.value == null
+						|| (this.min != null && this.min > this.value)
 						|| (this.max != null && this.value > this.max)
 					) {
-						this.value = this.min;
+						this.value = this.min != null ? this.min : 0f;
 					}
 					result = this.value;
 					 // Returns the value before stepping, so min=1, step=0.5 yields 1, 1.5, 2, ...
@@ -154,15 +152,15 @@ public class FloatNode extends NumberNode {
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
 		// A null argument keeps the current bound, so bounds can be set one at a time.
+		FloatNode unbounded = new FloatNode(getKey());
 		Float max = this.max;
 		if (maxData != null) {
-			// Parsed against the bounds in force before this call, so a new bound outside the old
-			// range throws.
-			max = this.parse(maxData);
+			// Parsed by a node without bounds, so a new bound outside the old range is taken.
+			max = unbounded.parse(maxData);
 		}
 		Float min = this.min;
 		if (minData != null) {
-			min = this.parse(minData);
+			min = unbounded.parse(minData);
 		}
 		if (max != null && min != null && max < min) {
 			throw new IllegalArgumentException(String.format("float max %f < min %f", max, min));
@@ -183,7 +181,8 @@ public class FloatNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		this.autoIncre = this.parse(rawData);
+		// parsed by a node without bounds, as the step is not itself a value of this node
+		this.autoIncre = new FloatNode(getKey()).parse(rawData);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Integer field with optional default, bounds, auto-increment step and valid-value set.
  */
 public class IntNode extends NumberNode {
-    private int value = 0;
+    private Integer value = 0;
 
 	private Integer defaultValue = null;
 	private Integer autoIncre = null;
@@ -24,8 +24,7 @@ public class IntNode extends NumberNode {
 	public void set(Object data) {
         this.lock.lock();
         try {
-			// Throws NullPointerException on unboxing when parse yields null for an optional field
-			// with no default.
+			// An optional field with no default takes null as its value.
 			this.value = parse(data);
 		} finally {
             this.lock.unlock();
@@ -68,7 +67,6 @@ public class IntNode extends NumberNode {
 			if (this.max != null && this.max < result) {
 				throw new IllegalArgumentException(String.format("integer result %d > max %d", result, this.max));
 			}
-			this.value = result;
 		}
 		return result;
 	}
@@ -80,13 +78,14 @@ public class IntNode extends NumberNode {
 			if (this.getAutoIncrement() != null) {
                 this.lock.lock();
                 try {
-					// Wraps back to min when the counter leaves [min, max]; needs min set whenever
-					// max alone triggers this.
+					// Wraps back to min, or to 0 without one, when the counter is empty or leaves
+					// [min, max].
 					if (
-						(this.min != null && this.min > this.value)
+						this.value == null
+						|| (this.min != null && this.min > this.value)
 						|| (this.max != null && this.value > this.max)
 					) {
-						this.value = this.min;
+						this.value = this.min != null ? this.min : 0;
 					}
 
 					result = this.value;
@@ -103,20 +102,23 @@ public class IntNode extends NumberNode {
 				// Any int, negative included.
 				result = this.getRandom().nextInt();
 			} else if (max != null && min == null) {
+				// The distance from max is folded into the span down to Integer.MIN_VALUE, in long,
+				// so the result cannot overflow.
+				long span = (long) max - Integer.MIN_VALUE + 1;
 				int temp = this.getRandom().nextInt();
 				if (temp >= 0) {
-					// Can overflow when max is very negative, since temp is up to
-					// Integer.MAX_VALUE.
-					result = max - temp;
+					result = (int) (max - temp % span);
 				} else {
-					result = max + temp;
+					result = (int) (max + temp % span);
 				}
 			} else if (max == null && min != null) {
+				// The distance from min is folded into the span up to Integer.MAX_VALUE.
+				long span = (long) Integer.MAX_VALUE - min + 1;
 				int temp = this.getRandom().nextInt();
 				if (temp >= 0) {
-					result = min + temp;
+					result = (int) (min + temp % span);
 				} else {
-					result = min - temp;
+					result = (int) (min - temp % span);
 				}
 			} else {
 				// Inclusive range: min=1, max=6 gives 1..6; max - min + 1 overflows for spans
@@ -158,14 +160,16 @@ public class IntNode extends NumberNode {
 
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
-		// Missing arguments keep existing bounds; the order check uses the combined pair.
+		// Missing arguments keep existing bounds; the order check uses the combined pair. New
+		// bounds are parsed by a node without bounds, so they are not checked against the old ones.
+		IntNode unbounded = new IntNode(getKey());
 		Integer max = this.max;
 		if (maxData != null) {
-			max = this.parse(maxData);
+			max = unbounded.parse(maxData);
 		}
 		Integer min = this.min;
 		if (minData != null) {
-			min = this.parse(minData);
+			min = unbounded.parse(minData);
 		}
 		if (max != null && min != null && max < min) {
 			throw new IllegalArgumentException(String.format("integer max %d < min %d", max, min));
@@ -186,7 +190,8 @@ public class IntNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		this.autoIncre = this.parse(rawData);
+		// parsed by a node without bounds, as the step is not itself a value of this node
+		this.autoIncre = new IntNode(getKey()).parse(rawData);
 	}
 
 	@Override

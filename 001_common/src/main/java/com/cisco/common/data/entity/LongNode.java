@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Long field with optional default, bounds, auto-increment step and valid-value set.
  */
 public class LongNode extends NumberNode {
-    private long value = 0;
+    private Long value = 0L;
 
 	private Long defaultValue = null;
 	private Long autoIncre = null;
@@ -65,7 +65,6 @@ public class LongNode extends NumberNode {
 			if (this.max != null && this.max < (long) result) {
 				throw new IllegalArgumentException(String.format("integer result %d > max %d", result, this.max));
 			}
-			this.value = result;
 		}
 		return result;
 	}
@@ -77,12 +76,13 @@ public class LongNode extends NumberNode {
 			if (this.getAutoIncrement() != null) {
 				lock.lock();
 				try {
-					// Resets to min when out of range; max set without min leads to unboxing null.
+					// Resets to min, or to 0 without one, when empty or out of range.
 					if (
-						(this.min != null && this.min > this.value)
+						this.value == null
+						|| (this.min != null && this.min > this.value)
 						|| (this.max != null && this.value > this.max)
 					) {
-						this.value = this.min;
+						this.value = this.min != null ? this.min : 0L;
 					}
 					result = this.value;
 					// Returns then steps, so min=100, step=10 yields 100, 110, 120.
@@ -108,7 +108,9 @@ public class LongNode extends NumberNode {
 					result = min - result;
 				}
 			} else if (max != null && min != null) {
-				if (result >= 0) {
+				if (max.equals(min)) {
+					result = min;
+				} else if (result >= 0) {
 					// Exclusive of max for non-negative draws: min=0, max=10 gives 0..9; a
 					// negative draw gives a result in (min, max].
 					result = result % (max - min) + min;
@@ -150,13 +152,16 @@ public class LongNode extends NumberNode {
 
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
+		// New bounds are parsed by a node without bounds, so they are not checked against the old
+		// ones.
+		LongNode unbounded = new LongNode(getKey());
 		Long max = this.max;
 		if (maxData != null) {
-			max = this.parse(maxData);
+			max = unbounded.parse(maxData);
 		}
 		Long min = this.min;
 		if (minData != null) {
-			min = this.parse(minData);
+			min = unbounded.parse(minData);
 		}
 		if (max != null && min != null && max < min) {
 			throw new IllegalArgumentException(String.format("long max %d < min %d", max, min));
@@ -177,7 +182,8 @@ public class LongNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		this.autoIncre = this.parse(rawData);
+		// parsed by a node without bounds, as the step is not itself a value of this node
+		this.autoIncre = new LongNode(getKey()).parse(rawData);
 	}
 
 	@Override

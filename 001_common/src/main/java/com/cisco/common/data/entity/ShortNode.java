@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * get is not.
  */
 public class ShortNode extends NumberNode {
-	private short value = 0;
+	private Short value = 0;
 	private Short defaultValue = null;
 	private Short autoIncre = null;
 	private Short max = null;
@@ -64,10 +64,6 @@ public class ShortNode extends NumberNode {
 			if (max != null && max < result) {
 				throw new IllegalArgumentException(String.format("double result %d > max %d", result, max));
 			}
-
-			// A successful parse also overwrites the current value, including parses of min, max,
-			// default and increment settings.
-			this.value = result;
 		}
 
 		return result;
@@ -81,16 +77,15 @@ public class ShortNode extends NumberNode {
 				// auto increment if set
 				lock.lock();
 				try {
-					// Resetting assumes min is set; with only max set and value above it, the
-					// assignment unboxes a null min.
-					if ((min != null && min > value) || (max != null && value > max)) {
+					// An empty or out-of-range value restarts at min, or at 0 without one.
+					if (value == null || (min != null && min > value) || (max != null && value > max)) {
 						// reset value when out of range
-						this.value = min;
+						this.value = min != null ? min : 0;
 					}
 					result = value;
 
 					// increase the value
-					value += getAutoIncrement();
+					value = (short) (value + getAutoIncrement());
 					return result;
 				} finally {
 					lock.unlock();
@@ -149,15 +144,17 @@ public class ShortNode extends NumberNode {
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
 		// A null argument keeps the current bound, so one bound can be changed alone; the pair
-		// must still satisfy min <= max.
+		// must still satisfy min <= max. New bounds are parsed by a node without bounds, so they
+		// are not checked against the bounds they replace.
+		ShortNode unbounded = new ShortNode(getKey());
 		Short max = this.max;
 		if (maxData != null) {
-			max = parse(maxData);
+			max = unbounded.parse(maxData);
 		}
 
 		Short min = this.min;
 		if (minData != null) {
-			min = parse(minData);
+			min = unbounded.parse(minData);
 		}
 
 		if (max != null && min != null && max < min) {
@@ -180,7 +177,8 @@ public class ShortNode extends NumberNode {
 
 	@Override
 	public void setAutoIncrement(Object rawData) {
-		this.autoIncre = parse(rawData);
+		// parsed by a node without bounds, as the step is not itself a value of this node
+		this.autoIncre = new ShortNode(getKey()).parse(rawData);
 	}
 
 	@Override

@@ -81,8 +81,16 @@ public class StrNode extends Node {
 	public String generate() {
 		String result = null;
 		if (getValidValues().isEmpty()) {
-			// no valid value list, generate a UUID string
-			result = UUID.randomUUID().toString();
+			// no valid value list, generate a UUID string, repeated or cut to the node's length
+			StringBuilder builder = new StringBuilder(UUID.randomUUID().toString());
+			while (length != null && builder.length() < length) {
+				builder.append(UUID.randomUUID());
+			}
+			Integer size = length != null ? length : maxLength;
+			if (size != null && builder.length() > size) {
+				builder.setLength(size);
+			}
+			result = builder.toString();
 		} else {
 			// generate a value in valid value list randomly
 			int index = getRandom().nextInt(getValidValues().size());

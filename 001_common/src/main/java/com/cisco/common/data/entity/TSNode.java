@@ -103,6 +103,10 @@ public class TSNode extends NumberNode {
 				// auto increment if set
 				lock.lock();
 				try {
+					// An empty value starts again at the current time, as a new node does.
+					if (value == null) {
+						value = System.currentTimeMillis();
+					}
 					// Out-of-range values clamp to the nearer bound; each call then returns the
 					// value and advances it by the step.
 					if ((this.min != null && this.min > value)) {
@@ -124,9 +128,11 @@ public class TSNode extends NumberNode {
 				// generate timestamp randomly
 				if (max != null && min != null) {
 					long utc = getRandom().nextLong();
-					if (utc >= 0) {
+					if (max.equals(min)) {
+						result = min;
+					} else if (utc >= 0) {
 						// The result lies in min to max - 1 for non-negative draws and min + 1 to
-						// max for negative ones; min equal to max divides by zero.
+						// max for negative ones.
 						result = (utc % (max - min) + min);
 					} else {
 						result = (utc % (max - min) + max);
@@ -167,17 +173,19 @@ public class TSNode extends NumberNode {
 	@Override
 	public void setMinMaxValue(Object minData, Object maxData) {
 		// A null argument keeps the existing bound. Setting only a max with no min in place fixes
-		// min to the current time.
+		// min to the current time. New bounds are parsed by a node without bounds, so they are not
+		// checked against the old ones.
+		TSNode unbounded = new TSNode(getKey());
 		Long max = null;
 		if (maxData != null) {
-			max = parse(maxData);
+			max = unbounded.parse(maxData);
 		} else if (this.max != null) {
 			max = this.max;
 		}
 
 		Long min = this.min;
 		if (minData != null) {
-			min = parse(minData);
+			min = unbounded.parse(minData);
 		} else if (this.min != null) {
 			min = this.min;
 		} else {
