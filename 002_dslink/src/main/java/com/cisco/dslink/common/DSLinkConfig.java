@@ -150,13 +150,13 @@ public abstract class DSLinkConfig implements IDSLinkConfig {
     // command line.
     if (propFile == null || propFile.isEmpty()) return;
 
-    // Cleared first so that a failed load leaves properties null and neither loader runs; read
-    // errors are only printed, never thrown.
+    // Cleared first so that a failed load leaves properties null; a missing or unreadable file
+    // stops the start with its error instead of running on defaults.
     this.properties = null;
     try {
       this.properties = DSLinkConfigUtils.loadPropFile(propFile);
     } catch (Exception e) {
-      System.err.println(e.getMessage());
+      throw new IllegalArgumentException(e.getMessage(), e);
     }
 
     if (this.properties != null) {

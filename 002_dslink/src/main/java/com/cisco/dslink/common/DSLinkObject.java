@@ -14,7 +14,7 @@ import org.dsa.iot.dslink.DSLinkHandler;
 public abstract class DSLinkObject extends DSLinkHandler implements IDSLinkObject {
 
   private IDSLinkConfig config;
-  private boolean started;
+  private volatile boolean started;
   private Lock lock;
 
   protected DSLinkObject(IDSLinkConfig config) {
@@ -40,8 +40,15 @@ public abstract class DSLinkObject extends DSLinkHandler implements IDSLinkObjec
 
       if (blocked) {
         // Blocking start runs on the calling thread and clears started only once
-        // DSLinkFactory.start returns.
-        DSLinkFactory.start(this.getDSLinkConfig().generateDSLinkArgs(), getMe());
+        // DSLinkFactory.start returns. The lock is released meanwhile, so another start call
+        // returns at once.
+        lock.unlock();
+        try {
+          DSLinkFactory.start(this.getDSLinkConfig().generateDSLinkArgs(), getMe());
+        }
+        finally {
+          lock.lock();
+        }
         started = false;
       }
       else {
@@ -49,8 +56,8 @@ public abstract class DSLinkObject extends DSLinkHandler implements IDSLinkObjec
           @Override
           public void run() {
             DSLinkFactory.start(getDSLinkConfig().generateDSLinkArgs(), getMe());
-            // Runs on the new thread without the lock, so started is cleared outside it once the
-            // link stops.
+            // Runs on the new thread without the lock; started is volatile, so other threads see
+            // it cleared once the link stops.
             started = false;
           }
         };

@@ -123,6 +123,10 @@ public abstract class AbstractDSLinkInModule<D extends IDSLinkModuleData, T> ext
 				// Requeued data is retried with no limit, so data that always fails loops forever.
 				this.errorHandler(data);
 			} catch (Exception ee) {
+				if (ee instanceof InterruptedException) {
+					// keeps the stop signal that put cleared, so the worker loop still ends
+					Thread.currentThread().interrupt();
+				}
 				ee.printStackTrace();
 				this.getLogger().error(String.format("'%s' failure handler: %s", this.getName(), ee.getMessage()));
 			}
@@ -153,8 +157,9 @@ public abstract class AbstractDSLinkInModule<D extends IDSLinkModuleData, T> ext
 			// Blocks while a bounded output queue is full.
 			this.getQueue().put(data);					
 		} catch (InterruptedException e) {
-			// On interrupt the item is dropped, yet process still counts it in outCount.
+			// Rethrown, so process neither counts the item in outCount nor drops it unreported.
 			Thread.currentThread().interrupt();
+			throw e;
 		}
 	}
 	

@@ -216,9 +216,8 @@ public abstract class AbstractDSLinkModule<T> implements IDSLinkModule {
 	 */
 	protected void stopThreads() {
 		if (this.executor != null) {
-			// shutdown() does not interrupt running tasks, so workers blocked in take() keep
-			// running until the pool is interrupted some other way.
-			this.executor.shutdown();
+			// shutdownNow() interrupts the workers, which ends their loops, blocked in take() or not.
+			this.executor.shutdownNow();
 			// Cleared so a later start creates a fresh pool.
 			this.executor = null;
 		}

@@ -136,6 +136,10 @@ public abstract class AbstractDSLinkOutModule<T, D> extends AbstractDSLinkModule
 				// Retried endlessly if processing keeps failing.
 				this.errorHandler(data);
 			} catch (Exception ee) {
+				if (ee instanceof InterruptedException) {
+					// keeps the stop signal that put cleared, so the worker loop still ends
+					Thread.currentThread().interrupt();
+				}
 				ee.printStackTrace();
 				this.getLogger().error(String.format("'%s' failure handler: %s", this.getName(), ee.getMessage()));
 			}

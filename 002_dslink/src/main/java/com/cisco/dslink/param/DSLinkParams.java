@@ -33,15 +33,16 @@ public class DSLinkParams {
         for (Map.Entry<String, DSLinkParam> entry : params.entrySet()) {
             String name = entry.getKey();
             DSLinkParam param = entry.getValue();
-            // A required param absent from the map is accepted only if it already holds data, from
-            // a default or an earlier set.
-            if (!values.containsKey(name) && param.isRequired()) {
+            // A required param absent from the map, or mapped to null, is accepted only if it
+            // already holds data, from a default or an earlier set.
+            if (values.get(name) == null && param.isRequired()) {
                 if (param.getData() == null) {
                     throw new IllegalArgumentException(String.format("'%s' is missing", name));
                 }
             }
 
-            if (values.containsKey(name)) {
+            // A null entry, as getValues gives for a param without data, leaves the param as it is.
+            if (values.get(name) != null) {
                 Value value = values.get(name);
                 // Types must match exactly; a NUMBER value for a STRING param is rejected rather
                 // than converted.
@@ -74,7 +75,7 @@ public class DSLinkParams {
             DSLinkParam param = entry.getValue();
 
             // Only defaults are replaced here; current data is left as it is.
-            if (values.containsKey(name)) {
+            if (values.get(name) != null) {
                 Value value = values.get(name);
                 if (param.getValueType() != value.getType()) {
                     throw new IllegalArgumentException(String.format("'%s' value type is not matched: %s, current one: %s", name,
