@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.dsa.iot.dslink.node.value.Value;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
@@ -18,6 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.cisco.dslink.mqtt.module.SimpleMqttPublisher;
+import com.cisco.mqtt.client.MqttConfig;
 
 import stubs.dsabroker.DsaBroker;
 import stubs.dsabroker.LocalRequester;
@@ -105,6 +115,74 @@ public class MqttDSLinkTest {
 				bad.run();
 				throw new AssertionError("QoS accepted");
 			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void publisherKeepsValuesWhileTheBrokerIsAway() throws Exception {
+		String topic = "test/away/" + UUID.randomUUID();
+		BlockingQueue<String> out = new LinkedBlockingQueue<>();
+		client.subscribe(topic, (t, message) -> out.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+		Relay relay = new Relay(0);
+		MqttConfig config = new MqttConfig("away");
+		config.setBrokerUrl("tcp://localhost:" + relay.server.getLocalPort());
+		config.setTopic(topic);
+		BlockingQueue<Value> values = new LinkedBlockingQueue<>();
+		SimpleMqttPublisher publisher = new SimpleMqttPublisher("away", values, 1, null, config);
+		publisher.init();
+		publisher.start();
+		// the connection drops, a value comes, then the broker is back
+		relay.close();
+		Thread.sleep(500);
+		values.put(new Value("kept"));
+		Thread.sleep(500);
+		relay = new Relay(relay.server.getLocalPort());
+		try {
+			assertNotNull(LocalRequester.await(out, "kept"::equals, 20));
+		} finally {
+			publisher.stop();
+			publisher.close();
+			relay.close();
+		}
+	}
+
+	/** Forwards a local port to mosquitto; closing it drops every connection made through it. */
+	private static class Relay {
+		final ServerSocket server = new ServerSocket();
+		final List<Socket> sockets = new CopyOnWriteArrayList<>();
+
+		Relay(int port) throws IOException {
+			server.setReuseAddress(true);
+			server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket in = server.accept();
+						Socket to = new Socket(InetAddress.getLoopbackAddress(), 1883);
+						sockets.add(in);
+						sockets.add(to);
+						pump(in, to);
+						pump(to, in);
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+		}
+
+		private static void pump(Socket from, Socket to) {
+			new Thread(() -> {
+				try {
+					from.getInputStream().transferTo(to.getOutputStream());
+				} catch (IOException closed) {
+				}
+			}).start();
+		}
+
+		void close() throws IOException {
+			server.close();
+			for (Socket socket : sockets) {
+				socket.close();
 			}
 		}
 	}

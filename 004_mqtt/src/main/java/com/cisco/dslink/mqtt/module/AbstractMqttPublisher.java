@@ -77,8 +77,9 @@ public abstract class AbstractMqttPublisher<T> extends AbstractDSLinkOutModule<T
 	@Override
 	protected void publishImpl(MqttMessage mqttMsg) throws Exception 
 	{
-		// While disconnected the message is neither published nor logged, and no exception is
-		// raised, so it is lost.
+		// While disconnected the message is not published; after a pause of the reconnect
+		// interval, the exception hands it back to the queue, to go out once the client has
+		// reconnected.
 		if (getMqttClient().isConnected())
 		{
 			getMqttClient().publish(mqttMsg.getTopic(),
@@ -86,6 +87,19 @@ public abstract class AbstractMqttPublisher<T> extends AbstractDSLinkOutModule<T
 			
 			getLogger().info(String.format("'%s' published message to mqtt broker '%s' topic '%s': %s",
 					getName(), getConfig().getBrokerUrl(), mqttMsg.getTopic(), mqttMsg.get()));
+		}
+		else
+		{
+			try
+			{
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			throw new Exception(String.format("'%s' not connected to mqtt broker '%s'",
+					getName(), getConfig().getBrokerUrl()));
 		}
 	}
 	
