@@ -41,7 +41,7 @@ public class PanduitApiClient extends AbstractDSLinkInModule<PanduitApiData, Pan
 	};
 
 	private PanduitApiServerConfig config;
-	private ScheduledExecutorService executor;
+	private volatile ScheduledExecutorService executor;
 	private String token;
 
 	public PanduitApiClient(String name, BlockingQueue<PanduitSensorData> dataQueue, int threadNum, Node statusNode,
@@ -311,6 +311,10 @@ public class PanduitApiClient extends AbstractDSLinkInModule<PanduitApiData, Pan
 	 * Without a status node the status is not updated at all.
 	 */
 	private void updateStatus(PanduitStatus status) {
+		// Once stopped, a poll still finishing leaves the Stopped status as it is.
+		if (this.executor == null && status != PanduitStatus.Stopped) {
+			return;
+		}
 		if (getStatusNode() != null) {
 			Value value = new Value(status.toString());
 			setStatus(value);

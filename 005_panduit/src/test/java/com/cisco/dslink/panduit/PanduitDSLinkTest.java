@@ -67,6 +67,11 @@ public class PanduitDSLinkTest {
 				r -> r.toString().contains(sensorId), 20));
 		assertNotNull(LocalRequester.await(requester.subscribe(linkPath + "/job/TEMPERATURE/" + sensorId + "/Values/TEMPERATURE/value"),
 				"-4.5"::equals, 20));
+		// a humidity sensor below zero
+		JSONObject humidity = new JSONObject((String) LocalRequester.await(requester.subscribe(linkPath + "/job/data"),
+				v -> v.toString().contains("\"sensorType\":\"HUMIDITY\""), 20));
+		assertNotNull(LocalRequester.await(requester.subscribe(linkPath + "/job/HUMIDITY/" + humidity.getString("sensorId")
+				+ "/Values/TEMPERATURE/value"), "-3.2"::equals, 20));
 	}
 
 	@Test
