@@ -109,9 +109,10 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
                 status = BasicMqttStatus.DISCONNECTED;
             }
         } catch (Exception e) {
-            // A failure is only logged and the status stays as it was, so a later connect() will
-            // try init() again.
+            // The status stays as it was, so a later connect() will try init() again; the failure
+            // reaches the caller with its cause.
             getLogger().error(String.format("initialize MqttClient, %s", e.getMessage()));
+            throw new IllegalArgumentException(String.format("initialize MqttClient, %s", e.getMessage()), e);
         } finally {
             lock.unlock();
         }
@@ -129,8 +130,8 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
         for (int i = 0; i <= reconnectTimes; i++) {
             lock.lock();
             try {
-                // If init() failed, client may still be null, and the client.connect call below
-                // then throws a NullPointerException, which this catch does not retry.
+                // If init() fails, its exception leaves the loop at once; this catch does not retry
+                // it.
                 if (status == BasicMqttStatus.UNINITED) {
                     init();
                 } else if (status == BasicMqttStatus.CLOSED || client.isConnected()) {
@@ -195,9 +196,11 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
             getLogger().error(String.format("disconnec from broker %s, %s",
                     config.getBrokerUrl(), e.getMessage()));
         } finally {
-            // The status becomes DISCONNECTED even if disconnecting failed or the client was never
-            // created.
-            status = BasicMqttStatus.DISCONNECTED;
+            // The status becomes DISCONNECTED even if disconnecting failed. Without a client it
+            // stays as it was, so a later connect() still creates one.
+            if (client != null) {
+                status = BasicMqttStatus.DISCONNECTED;
+            }
             lock.unlock();
         }
     }
@@ -236,9 +239,12 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
                         config.getBrokerUrl()));
 
                 client.disconnect();
-                client.close();
                 getLogger().info(String.format("closed from the broker %s",
                         config.getBrokerUrl()));
+            }
+            // Closed whether or not it was connected, so its resources are released.
+            if (client != null) {
+                client.close();
             }
         } catch (MqttException e) {
             getLogger().error(String.format("close MqttClient from broker, %s",
@@ -278,7 +284,7 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
 
         // This loop runs on the Paho callback thread and repeats every second with no attempt
         // limit. It ends only on success, on interrupt, or when another thread changes the status,
-        // for example by calling close().
+        // for example by calling close(), which is checked again after each sleep.
         while (status == BasicMqttStatus.CONNECTIONLOST) {
             // sleep 1s if reconnect is needed
             try {
@@ -290,6 +296,9 @@ public abstract class MqttClientImpl implements MqttCallback, IMqttClient {
 
             lock.lock();
             try {
+                if (status != BasicMqttStatus.CONNECTIONLOST) {
+                    return;
+                }
                 getLogger().info(String.format(
                         "reconnecting to broker %s with client ID %s ...",
                         config.getBrokerUrl(), client.getClientId()));

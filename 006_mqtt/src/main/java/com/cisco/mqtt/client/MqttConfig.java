@@ -82,9 +82,9 @@ public class MqttConfig {
      * @param  config the MQTT configuration
      */
     public MqttConfig(MqttConfig config) {
-        // Every field is copied through the validating setters, so the source must have a
-        // non-empty name, broker URL and topic. A source with a null topic, such as a default
-        // config, throws IllegalArgumentException.
+        // Every field but the topic is copied through the validating setters, so the source must
+        // have a non-empty name and broker URL. A source with a null topic, such as a default
+        // config, is copied as it is.
         setConfig(config);
     }
 
@@ -113,8 +113,6 @@ public class MqttConfig {
         if (keepalive != null && keepalive > 0) {
             conOpt.setKeepAliveInterval(keepalive);
         }
-        // Auto-unboxing throws a NullPointerException if connectionTimeout is null, which is the
-        // case when the copy constructor fails partway through.
         conOpt.setConnectionTimeout(connectionTimeout);
 
         return conOpt;
@@ -133,7 +131,8 @@ public class MqttConfig {
         setBrokerUrl(config.getBrokerUrl());
         setUsername(config.getUsername());
         setPassword(config.getPassword());
-        setTopic(config.getTopic());
+        // copied as it is, as a config may have no topic yet
+        this.topic = config.getTopic();
         setClientId(config.getClientId());
         setQos(config.getQos());
         setKeepalive(config.getKeepalive());

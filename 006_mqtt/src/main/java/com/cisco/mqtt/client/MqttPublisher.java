@@ -38,12 +38,13 @@ public class MqttPublisher extends MqttClientImpl implements IMqttPublisher {
     public void publish(String[] topics, byte[] payload, int qos, boolean retain) throws Exception {
         getLock().lock();
         try {
-            // The lock is reentrant, so init() and connect() can take it again here. After init()
-            // the client is only created, not connected, so publishing on it will fail.
+            // The lock is reentrant, so init() and connect() can take it again here. A new client is
+            // created and then connected, like one that lost its connection.
             if (getClient() == null) {
                 init();
-            } else if (!getClient().isConnected()) {
-                // reconnect
+            }
+            if (!getClient().isConnected()) {
+                // (re)connect
                 connect();
             }
 

@@ -84,10 +84,11 @@ public class MqttSubscriber extends MqttClientImpl implements IMqttSubscriber {
         try {
             // check if the client's instance exists
             if (this.getClient() == null) {
-                // With no client yet it is initialised; an existing but disconnected client is
-                // reconnected instead.
+                // With no client yet it is initialised, and then connected as a disconnected
+                // client is.
                 this.init();
-            } else if (!this.getClient().isConnected()) {
+            }
+            if (!this.getClient().isConnected()) {
                 this.connect();
             }
 

@@ -41,10 +41,10 @@ public class SimplePublisher {
     private final static int poolSize = 1000;
 
     // total sum of published messages
-    private static Long sum = 0L;
+    private static volatile Long sum = 0L;
 
     // flag of stopped
-    private static Boolean stopped = false;
+    private static volatile Boolean stopped = false;
 
     // publish task
     private static ScheduledFuture<?> publishTask = null;

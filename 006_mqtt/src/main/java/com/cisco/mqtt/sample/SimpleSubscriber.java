@@ -40,10 +40,10 @@ public class SimpleSubscriber {
     private static MqttSubscriber subscriber = null;
 
     // the sum received from server
-    private static Long sum = 0L;
+    private static volatile Long sum = 0L;
 
     // the total size received from server
-    private static Long totalSize = 0L;
+    private static volatile Long totalSize = 0L;
 
     /**
      * Counts messages and their total length. The length is the character count of the string
