@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -154,7 +155,7 @@ public class MqttDSLinkTest {
 
 		Relay(int port) throws IOException {
 			server.setReuseAddress(true);
-			server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 			new Thread(() -> {
 				try {
 					while (true) {
