@@ -32,7 +32,8 @@ public class EntityFactory {
 		this.tsInterval = interval;
 	}
 
-	public void loadSchema(String filePath) {JSONObject json = null;
+	public void loadSchema(String filePath) {
+		JSONObject json = null;
 		try {
 			json = Resource.readJsonFile(filePath);
 		} catch (Exception e) {

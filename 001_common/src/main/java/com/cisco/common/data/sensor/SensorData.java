@@ -408,7 +408,7 @@ public abstract class SensorData implements ISensorData
             throw new IllegalArgumentException("name is null");
             
         if(getParams().containsKey(name))
-            ((ISensorParam)getParams().get(name)).setValue(value);
+            getParams().get(name).setValue(value);
         else
             throw new IllegalArgumentException(String.format("sensor parameter '%s' not existed", name));
     }
@@ -425,7 +425,7 @@ public abstract class SensorData implements ISensorData
             throw new IllegalArgumentException("name is null");
             
         if(getParams().containsKey(name))
-            ((ISensorParam)getParams().get(name)).setUnit(unit);
+            getParams().get(name).setUnit(unit);
         else
             throw new IllegalArgumentException(String.format("sensor parameter '%s' not existed", name));
     }
@@ -442,7 +442,7 @@ public abstract class SensorData implements ISensorData
             throw new IllegalArgumentException("name is null");
             
         if(getParams().containsKey(name))
-            return ((ISensorParam)getParams().get(name)).getValue();
+            return getParams().get(name).getValue();
         else
             throw new IllegalArgumentException(String.format("sensor parameter '%s' not existed", name));
     }
@@ -460,7 +460,7 @@ public abstract class SensorData implements ISensorData
             throw new IllegalArgumentException("name is null");
             
         if(getParams().containsKey(name))
-            ((ISensorParam)getParams().get(name)).setLastUpdatedTime(time);
+            getParams().get(name).setLastUpdatedTime(time);
         else
             throw new IllegalArgumentException(String.format("sensor parameter '%s' not existed", name));
     }
@@ -477,7 +477,7 @@ public abstract class SensorData implements ISensorData
             throw new IllegalArgumentException("name is null");
             
         if(getParams().containsKey(name))
-            return ((ISensorParam)getParams().get(name)).getLastUpdatedTime();
+            return getParams().get(name).getLastUpdatedTime();
         else
             throw new IllegalArgumentException(String.format("sensor parameter '%s' not existed", name));
     }
