@@ -65,8 +65,6 @@ public abstract class DualDSLinkImplFactory<T extends DualDSLinkImpl>
 	protected T createImpl(Node parentNode, String name, ResponderImplParams params) {
 		// Bridges the responder factory's three-argument hook to the dual-mode variant by adding
 		// the current requester link.
-		T impl = this.createImpl(this.getRequesterDSLink(), parentNode, name, params); 
-		
-		return impl;
+		return this.createImpl(this.getRequesterDSLink(), parentNode, name, params);
 	}
 }

@@ -18,11 +18,6 @@ public abstract class AbstractDSLinkInModule<D extends IDSLinkModuleData, T> ext
 	private BlockingQueue<D> inQueue;
 	
 	/**
-	 * Not read or written anywhere in this class.
-	 */
-	static int nodeValue = 0;
-	
-	/**
 	 * Constructor
 	 * 
 	 * @param name         module name

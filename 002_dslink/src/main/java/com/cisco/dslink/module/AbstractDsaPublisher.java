@@ -16,11 +16,6 @@ public abstract class AbstractDsaPublisher<T> extends AbstractDSLinkOutModule<T,
 	private Node dataNode;
 
 	/**
-	 * Not read or written anywhere in this class.
-	 */
-	static int nodeValue = 0;
-
-	/**
 	 * Constructor
 	 * 
 	 * @param name         module name
