@@ -1,6 +1,7 @@
 package com.cisco.dslink.isocket;
 
 import com.cisco.dslink.isocket.data.ISocketActCmdData;
+import com.cisco.dslink.isocket.data.ISocketConstants;
 import com.cisco.dslink.isocket.data.ISocketData;
 import com.cisco.dslink.param.DSLinkParam;
 import com.cisco.dslink.param.DSLinkParams;
@@ -111,8 +112,8 @@ public class ISocketDSLinkImpl
 		throws Exception {
 		if (controlNode == null) {
 			DSLinkParams params = new DSLinkParams();
-			params.append(new DSLinkStrParam("controllerId"));
-			params.append(new DSLinkStrParam("actValue"));
+			params.append(new DSLinkStrParam(ISocketConstants.controllerIdParamName));
+			params.append(new DSLinkStrParam(ISocketConstants.actValueParamName));
 			controlNode = createActionNode(getParentNode(), getControlNodeName(), 
 				params, createResponderActionHandler());
 		}
@@ -122,8 +123,8 @@ public class ISocketDSLinkImpl
 		return new ResponderActionHandler() {
 			@Override
 			protected List<Value> handle(ActionResult result, DSLinkParams params) {
-				String controllerId = params.getValue("controllerId").getString();
-				String action = params.getValue("actValue").getString();
+				String controllerId = params.getValue(ISocketConstants.controllerIdParamName).getString();
+				String action = params.getValue(ISocketConstants.actValueParamName).getString();
 				
 				ISocketActCmdData data = new ISocketActCmdData();
 				data.setControllerId(controllerId);

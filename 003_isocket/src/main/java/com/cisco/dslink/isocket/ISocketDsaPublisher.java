@@ -102,10 +102,10 @@ public class ISocketDsaPublisher
 		// attributes
 		Map<String, String> attrs = new HashMap<>();
 		
-		Set keysRoot = jsonRoot.keySet();
-		Iterator iteratorAttr = keysRoot.iterator();
+		Set<String> keysRoot = jsonRoot.keySet();
+		Iterator<String> iteratorAttr = keysRoot.iterator();
 		while(iteratorAttr.hasNext()) {
-			String key = (String) iteratorAttr.next();
+			String key = iteratorAttr.next();
 			// The two keys skipped here become node names, so the remaining root keys, including
 			// dataArray and sampleTime, become sensor attributes.
 			if (key.equalsIgnoreCase("sensorType") || key.equalsIgnoreCase("sensorId")) {
@@ -129,10 +129,10 @@ public class ISocketDsaPublisher
 			
 			Map<String, String> paramAttr = new HashMap<>();
 			
-			Set keys = jsonParam.keySet();
-			Iterator iteratorParam = keys.iterator();
+			Set<String> keys = jsonParam.keySet();
+			Iterator<String> iteratorParam = keys.iterator();
 			while(iteratorParam.hasNext()) {
-				String key = (String) iteratorParam.next();
+				String key = iteratorParam.next();
 				if (key.equalsIgnoreCase("name")) {
 					continue;
 				}

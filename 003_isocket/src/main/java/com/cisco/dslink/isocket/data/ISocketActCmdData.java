@@ -9,7 +9,7 @@ public class ISocketActCmdData extends ISocketData {
     private String actValue = null;
 
     public String getType() {
-        return "control";
+        return ISocketConstants.controlOptName;
     }
 
     public String getRawTypeCode() {

@@ -49,26 +49,26 @@ public abstract class ISocketData extends SensorData implements IISocketData {
 	
 	@Override
 	public String getRawTypeKey() {
-		return "optCode";
+		return ISocketConstants.optCodeKey;
 	}
 	
 	@Override
 	public String getRawControllerIdKey() {
-		return "devID";
+		return ISocketConstants.devIdKey;
 	}
 	
 	@Override
 	public String getRawSensorStatusKey() {
-		return "errCode";
+		return ISocketConstants.errorCodeKey;
 	}
 	
 	@Override
 	public String getRawSampleTimeKey() {
-		return "timeOut";
+		return ISocketConstants.timeOutKey;
 	}
 
 	public String getProviderId() {
-		return "ISocket";
+		return ISocketConstants.providerId;
 	}
 	
 	/**
@@ -142,12 +142,12 @@ public abstract class ISocketData extends SensorData implements IISocketData {
 	public void setSensorStatus(Object value) {
 		if (value instanceof String) {
 			String str = (String)value;
-			if (str.equals("9999") || str.equals("normal")) {
-				this.sensorStatus = "normal";
-			} else if (str.equals("0000") || str.equals("error")) {
-				this.sensorStatus = "error";
-			} else if (str.equals("1111") || str.equals("noload")) {
-				this.sensorStatus = "noload";
+			if (str.equals(ISocketConstants.normalSensorStatusCode) || str.equals(ISocketConstants.normalSensorStatus)) {
+				this.sensorStatus = ISocketConstants.normalSensorStatus;
+			} else if (str.equals(ISocketConstants.errorSensorStatusCode) || str.equals(ISocketConstants.errorSensorStatus)) {
+				this.sensorStatus = ISocketConstants.errorSensorStatus;
+			} else if (str.equals(ISocketConstants.noloadSensorStatusCode) || str.equals(ISocketConstants.noloadSensorStatus)) {
+				this.sensorStatus = ISocketConstants.noloadSensorStatus;
 			} else {
 				throw new IllegalArgumentException(String.format("unknown '%s' value in '%s' data: %s", 
 						this.getRawSensorStatusKey(), this.getType(), str));

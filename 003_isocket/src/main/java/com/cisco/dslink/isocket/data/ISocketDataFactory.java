@@ -20,20 +20,20 @@ public class ISocketDataFactory {
 	 * Throws IllegalArgumentException on any malformed input, including JSON lookup failures, so
 	 * callers see a single exception type.
 	 */
-	public static List<ISocketData> create(String namesapce, JSONObject json) {
+	public static List<ISocketData> create(String namespace, JSONObject json) {
 		List<ISocketData> array = new ArrayList<>();
 		
 		try {
-			String optCode = json.getString("optCode");
-			if (optCode.equalsIgnoreCase("heart")) {
-				ISocketHeartBeatData data = new ISocketHeartBeatData(namesapce);
+			String optCode = json.getString(ISocketConstants.optCodeKey);
+			if (optCode.equalsIgnoreCase(ISocketConstants.heartBeatOptCode)) {
+				ISocketHeartBeatData data = new ISocketHeartBeatData(namespace);
 				data.parse(json);
 				array.add(data);
-			} else if (optCode.equalsIgnoreCase("0030")) {
-				String errCode = json.getString("errCode");
-				String timeOut = json.getString("timeOut");
+			} else if (optCode.equalsIgnoreCase(ISocketConstants.sensorParamOptCode)) {
+				String errCode = json.getString(ISocketConstants.errorCodeKey);
+				String timeOut = json.getString(ISocketConstants.timeOutKey);
 			
-				JSONArray controllerArray = json.getJSONArray("devArray");
+				JSONArray controllerArray = json.getJSONArray(ISocketConstants.devArrayKey);
 				Iterator<Object> conIter = controllerArray.iterator();
 				while(conIter.hasNext()) {
 					Object obj = conIter.next();
@@ -41,9 +41,9 @@ public class ISocketDataFactory {
 						throw new IllegalArgumentException("invalid devArray value type");
 					JSONObject devJson = (JSONObject)obj;
 					
-					String devID = devJson.getString("devID");
+					String devID = devJson.getString(ISocketConstants.devIdKey);
 					
-					JSONArray sensorArray = devJson.getJSONArray("senArray");
+					JSONArray sensorArray = devJson.getJSONArray(ISocketConstants.senArrayKey);
 					Iterator<Object> sensorIter = sensorArray.iterator();
 					while(sensorIter.hasNext()) {
 						Object sensorObj = sensorIter.next();
@@ -54,29 +54,29 @@ public class ISocketDataFactory {
 						// Copies the message-level fields into each sensor entry so every entry
 						// can be parsed alone by ISocketData.parse. This modifies the caller's
 						// JSON in place.
-						sensorJson.put("optCode", optCode);
-						sensorJson.put("errCode", errCode);
-						sensorJson.put("timeOut", timeOut);
-						sensorJson.put("devID", devID);
+						sensorJson.put(ISocketConstants.optCodeKey, optCode);
+						sensorJson.put(ISocketConstants.errorCodeKey, errCode);
+						sensorJson.put(ISocketConstants.timeOutKey, timeOut);
+						sensorJson.put(ISocketConstants.devIdKey, devID);
 					
 						ISocketSensorData data = null;
-						String sensorTypeCode = sensorJson.getString("senType");			
+						String sensorTypeCode = sensorJson.getString(ISocketConstants.senTypeKey);			
 						// Sensor type codes are matched exactly; an unknown code fails the whole
 						// message, and objects already built are discarded.
-						if (sensorTypeCode.equals("0005")) {
-							data = new ISocketSPEMSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0006")) {
-							data = new ISocketTPEMSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0007")) {
-							data = new ISocketVFMSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0008")) {
-							data = new ISocketDWMSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0011")) {
-							data = new ISocketTAHSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0013")) {
-							data = new ISocketWSSensorData(namesapce);
-						} else if (sensorTypeCode.equals("0015")) {
-							data = new ISocketROERSensorData(namesapce);
+						if (sensorTypeCode.equals(ISocketConstants.SPEMSensorTypeCode)) {
+							data = new ISocketSPEMSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.TPEMSensorTypeCode)) {
+							data = new ISocketTPEMSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.VFMSensorTypeCode)) {
+							data = new ISocketVFMSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.DWMSensorTypeCode)) {
+							data = new ISocketDWMSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.TAHSensorTypeCode)) {
+							data = new ISocketTAHSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.WSSensorTypeCode)) {
+							data = new ISocketWSSensorData(namespace);
+						} else if (sensorTypeCode.equals(ISocketConstants.ROERSensorTypeCode)) {
+							data = new ISocketROERSensorData(namespace);
 						} else {
 							throw new IllegalArgumentException(String.format("unknown sensor type code: %s", 
 									sensorTypeCode));
@@ -86,11 +86,11 @@ public class ISocketDataFactory {
 						array.add(data);
 					}
 				}
-			} else if (optCode.equalsIgnoreCase("0050")) {
-				String errCode = json.getString("errCode");
-				String timeOut = json.getString("timeOut");
+			} else if (optCode.equalsIgnoreCase(ISocketConstants.controlOptCode)) {
+				String errCode = json.getString(ISocketConstants.errorCodeKey);
+				String timeOut = json.getString(ISocketConstants.timeOutKey);
 			
-				JSONArray controllerArray = json.getJSONArray("devArray");
+				JSONArray controllerArray = json.getJSONArray(ISocketConstants.devArrayKey);
 				Iterator<Object> conIter = controllerArray.iterator();
 				while(conIter.hasNext()) {
 					Object obj = conIter.next();
@@ -98,9 +98,9 @@ public class ISocketDataFactory {
 						throw new IllegalArgumentException("invalid devArray value type");
 					JSONObject devJson = (JSONObject)obj;
 					
-					String devID = devJson.getString("devID");
+					String devID = devJson.getString(ISocketConstants.devIdKey);
 					
-					JSONArray sensorArray = devJson.getJSONArray("contArray");
+					JSONArray sensorArray = devJson.getJSONArray(ISocketConstants.contArrayKey);
 					Iterator<Object> sensorIter = sensorArray.iterator();
 					while(sensorIter.hasNext()) {
 						Object sensorObj = sensorIter.next();
@@ -108,19 +108,19 @@ public class ISocketDataFactory {
 							throw new IllegalArgumentException("invalid contArray value type");
 						JSONObject sensorJson = (JSONObject)sensorObj;
 						
-						sensorJson.put("optCode", optCode);
-						sensorJson.put("errCode", errCode);
-						sensorJson.put("timeOut", timeOut);
-						sensorJson.put("devID", devID);
+						sensorJson.put(ISocketConstants.optCodeKey, optCode);
+						sensorJson.put(ISocketConstants.errorCodeKey, errCode);
+						sensorJson.put(ISocketConstants.timeOutKey, timeOut);
+						sensorJson.put(ISocketConstants.devIdKey, devID);
 					
 						ISocketActionData data = null;
-						String sensorTypeCode = sensorJson.getString("contType");
+						String sensorTypeCode = sensorJson.getString(ISocketConstants.contTypeKey);
 						// Only controllable type "0500" is accepted here.
-						if (!sensorTypeCode.equals("0500"))
+						if (!sensorTypeCode.equals(ISocketConstants.CERSensorTypeCode))
 							throw new IllegalArgumentException(String.format("unknown controllable sensor type code: %s", 
 									sensorTypeCode));
 						
-						data = new ISocketCERActionData(namesapce);
+						data = new ISocketCERActionData(namespace);
 					
 						data.parse(sensorJson);
 						array.add(data);
@@ -128,7 +128,7 @@ public class ISocketDataFactory {
 				}
 			} else {
 				throw new IllegalArgumentException(String.format(
-						"unknow '%s' value: %s", "optCode", optCode));
+						"unknow '%s' value: %s", ISocketConstants.optCodeKey, optCode));
 			}
 			
 			return array;

@@ -12,12 +12,12 @@ public class ISocketHeartBeatData extends ISocketData {
 
 	@Override
 	public String getType() {
-		return "heartBeat";
+		return ISocketConstants.heartBeatOptName;
 	}
 	
 	@Override
 	public String getRawTypeCode() {
-		return "heart";
+		return ISocketConstants.heartBeatOptCode;
 	}
 
 	@Override

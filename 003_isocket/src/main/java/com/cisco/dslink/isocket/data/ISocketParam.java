@@ -56,8 +56,8 @@ public abstract class ISocketParam extends SensorParam implements IISocketParam 
 		if (value == null || value.isEmpty())
 			throw new IllegalArgumentException("value type is null");
 		
-		if (!value.equalsIgnoreCase("float") && !value.equalsIgnoreCase("int") && 
-				!value.equalsIgnoreCase("string")) {
+		if (!value.equalsIgnoreCase(ISocketConstants.floatValueType) && !value.equalsIgnoreCase(ISocketConstants.intValueType) && 
+				!value.equalsIgnoreCase(ISocketConstants.stringValueType)) {
 			throw new IllegalArgumentException(String.format("unknown value type of '%s': '%s'", 
 					this.getName(), value));
 		}
@@ -118,7 +118,7 @@ public abstract class ISocketParam extends SensorParam implements IISocketParam 
 	protected static Object parseValue(String name, String valueType, Object value) {
 		Object data = null;
 		
-		if (valueType.equalsIgnoreCase("float")) {
+		if (valueType.equalsIgnoreCase(ISocketConstants.floatValueType)) {
 			if (value instanceof String) {
 				// A malformed numeric string throws NumberFormatException, not
 				// IllegalArgumentException.
@@ -133,14 +133,14 @@ public abstract class ISocketParam extends SensorParam implements IISocketParam 
 				throw new IllegalArgumentException(String.format("value type of '%s' is not '%s'", 
 						name, valueType));
 			}
-		} else if (valueType.equalsIgnoreCase("string")) {
+		} else if (valueType.equalsIgnoreCase(ISocketConstants.stringValueType)) {
 			if (value instanceof String) {
 				data = (String)value;
 			} else {
 				throw new IllegalArgumentException(String.format("value type of '%s' is not '%s'", 
 						name, valueType));
 			}
-		} else if (valueType.equalsIgnoreCase("int")) {
+		} else if (valueType.equalsIgnoreCase(ISocketConstants.intValueType)) {
 			if (value instanceof String) {
 				data = Integer.parseInt((String)value);
 			} else if (value instanceof Integer) {

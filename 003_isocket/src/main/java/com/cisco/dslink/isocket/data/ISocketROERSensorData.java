@@ -10,16 +10,16 @@ public class ISocketROERSensorData extends ISocketSensorData {
 	
 	public void initParams() {
 		// The relay value is an int with an empty unit; the other sensors default to float.
-		this.addParam("0050", "ELECTRIC_RELAY", "int", "");
+		this.addParam("0050", "ELECTRIC_RELAY", ISocketConstants.intValueType, "");
 	}
 
 	@Override
 	public String getSensorTypeCode() {
-		return "0015";
+		return ISocketConstants.ROERSensorTypeCode;
 	}
 
 	@Override
 	public String getSensorType() {
-		return "READ_ONLY_ELECTRIC_RELAY";
+		return ISocketConstants.ROERSensorTypeName;
 	}
 }

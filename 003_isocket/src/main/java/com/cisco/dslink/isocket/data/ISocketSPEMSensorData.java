@@ -21,11 +21,11 @@ public class ISocketSPEMSensorData extends ISocketSensorData {
 	
 	@Override
 	public String getSensorTypeCode() {
-		return "0005";
+		return ISocketConstants.SPEMSensorTypeCode;
 	}
 
 	@Override
 	public String getSensorType() {
-		return "SINGLE_PHASE_ELECTRICITY_METER";
+		return ISocketConstants.SPEMSensorTypeName;
 	}
 }

@@ -18,27 +18,27 @@ public abstract class ISocketSensorData extends ISocketData {
 
 	@Override
 	public String getType() {
-		return "parameter";
+		return ISocketConstants.sensorParamOptName;
 	}
 	
 	@Override
 	public String getRawTypeCode() {
-		return "0030";
+		return ISocketConstants.sensorParamOptCode;
 	}
 	
 	@Override
 	public String getRawSensorIdKey() {
-		return "senID";
+		return ISocketConstants.senIdKey;
 	}
 	
 	@Override
 	public String getRawSensorTypeKey() {
-		return "senType";
+		return ISocketConstants.senTypeKey;
 	}
 	
 	@Override
 	public String getRawParamArrayKey() {
-		return "paramArray";
+		return ISocketConstants.paramArrayKey;
 	}
 	
 	@Override
@@ -55,8 +55,8 @@ public abstract class ISocketSensorData extends ISocketData {
 	protected void parseParam(JSONObject json) {
 		// Only codes registered through addParam are accepted; an unknown or missing paramType
 		// rejects the whole message.
-		if (json.has("paramType")) {
-			String code = json.getString("paramType");
+		if (json.has(ISocketConstants.paramTypeKey)) {
+			String code = json.getString(ISocketConstants.paramTypeKey);
 			if (this.getParams().containsKey(code)) {
 				ISensorParam iParam = this.getParams().get(code);
 				iParam.parse(json);
@@ -67,7 +67,7 @@ public abstract class ISocketSensorData extends ISocketData {
 			}
 		} else {
 			throw new IllegalArgumentException(String.format(
-					"miss '%s' in the iSocket '%s' parameter", "paramType", this.getSensorType()));
+					"miss '%s' in the iSocket '%s' parameter", ISocketConstants.paramTypeKey, this.getSensorType()));
 		}
 	}
 	
@@ -89,7 +89,7 @@ public abstract class ISocketSensorData extends ISocketData {
 	 * Shorthand for a param whose value type is float.
 	 */
 	protected void addParam(String code, String name, String unit) {
-		ISocketSensorParam param = new ISocketSensorParam(code, name, "float", unit);
+		ISocketSensorParam param = new ISocketSensorParam(code, name, ISocketConstants.floatValueType, unit);
 		this.getParams().put(code, param);
 	}
 }

@@ -9,32 +9,32 @@ public class ISocketSensorParam extends ISocketParam {
 
 	@Override
 	public String getRawNameKey() {
-		return "paramType";
+		return ISocketConstants.paramTypeKey;
 	}
 
 	@Override
 	public String getRawValueKey() {
-		return "paramValue";
+		return ISocketConstants.paramValueKey;
 	}
 
 	@Override
 	public String getRawValueTypeKey() {
-		return "paramValueType";
+		return ISocketConstants.paramValueTypeKey;
 	}
 
 	@Override
 	public String getRawUnitKey() {
-		return "paramUnit";
+		return ISocketConstants.paramUnitKey;
 	}
 
 	@Override
 	public String getRawAccuracyKey() {
-		return "paramPre";
+		return ISocketConstants.paramPreKey;
 	}
 
 	@Override
 	public String getRawLastUpdatedTimeKey() {
-		return "paramTime";
+		return ISocketConstants.paramTimeKey;
 	}
 
 	/**

@@ -16,11 +16,11 @@ public class ISocketTAHSensorData extends ISocketSensorData {
 	
 	@Override
 	public String getSensorTypeCode() {
-		return "0011";
+		return ISocketConstants.TAHSensorTypeCode;
 	}
 
 	@Override
 	public String getSensorType() {
-		return "THERMAL_AND_HUMIDITY_SENSOR";
+		return ISocketConstants.TAHSensorTypeName;
 	}
 }

@@ -24,12 +24,12 @@ public class ISocketVFMSensorData extends ISocketSensorData {
 	@Override
 	public String getSensorTypeCode() {
 		// Four-digit string code, distinct from 0006 and 0013.
-		return "0007";
+		return ISocketConstants.VFMSensorTypeCode;
 	}
 
 	@Override
 	public String getSensorType() {
-		return "VORTEX_FLOW_METER";
+		return ISocketConstants.VFMSensorTypeName;
 	}
 
 }

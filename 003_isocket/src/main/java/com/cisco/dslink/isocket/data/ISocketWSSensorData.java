@@ -25,12 +25,12 @@ public class ISocketWSSensorData extends ISocketSensorData {
 	@Override
 	public String getSensorTypeCode() {
 		// Type code is a four-digit string, matching the parameter code format.
-		return "0013";
+		return ISocketConstants.WSSensorTypeCode;
 	}
 
 	@Override
 	public String getSensorType() {
-		return "WEATHER_STATION";
+		return ISocketConstants.WSSensorTypeName;
 	}
 
 }
