@@ -257,12 +257,12 @@ public abstract class DSLinkConfig implements IDSLinkConfig {
     // HTTP proxy
     if (prop.containsKey(httpProxyHostPropKey)) {
       String httpProxyHost = prop.getProperty(httpProxyHostPropKey).trim();
-      System.setProperty("http.proxyHost", httpProxyHost);
+      System.setProperty(httpProxyHostPropKey, httpProxyHost);
       // The proxy port is only applied when a proxy host is also given; without a host the JVM is
       // told to use the system proxy settings instead.
       if (prop.containsKey(httpProxyPortPropKey)) {
         String httpProxyPort = prop.getProperty(httpProxyPortPropKey).trim();
-        System.setProperty("http.proxyPort", httpProxyPort);
+        System.setProperty(httpProxyPortPropKey, httpProxyPort);
       }
     }
     else {
@@ -471,7 +471,7 @@ public abstract class DSLinkConfig implements IDSLinkConfig {
     JSONObject logJson = new JSONObject();
     logJson.put("type", "enum");
     // The log default is fixed at "info" and does not follow the configured log level.
-    logJson.put("default", "info");
+    logJson.put("default", defaultLogLevel);
     configsJson.put("log", logJson);
 
     JSONObject classJson = new JSONObject();
