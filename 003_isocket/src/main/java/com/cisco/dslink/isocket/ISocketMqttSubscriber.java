@@ -45,7 +45,7 @@ public class ISocketMqttSubscriber extends AbstractMqttSubscriber<ISocketData> {
         } catch(Exception e) {
             // Any unparsable payload is rejected unless its decoded text contains "heart"; only
             // that case is rebuilt.
-            if (!message.contains("heart")) {
+            if (!message.contains(ISocketConstants.heartBeatOptCode)) {
                 throw new IllegalArgumentException(String.format("invalid json message: %s", e.getMessage()));
             }
 
