@@ -69,7 +69,7 @@ public class MqttSubscriber extends MqttClientImpl implements IMqttSubscriber {
 
     @Override
     protected Logger getLogger() {
-        return this.logger;
+        return logger;
     }
 
     /**
