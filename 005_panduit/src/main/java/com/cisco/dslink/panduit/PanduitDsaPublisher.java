@@ -25,7 +25,7 @@ public class PanduitDsaPublisher<T>
     extends StringDsaPublisher<T>
 {
 
-    public PanduitDsaPublisher(final String name, final BlockingQueue queue, final int threadNum,
+    public PanduitDsaPublisher(final String name, final BlockingQueue<T> queue, final int threadNum,
     		Node statusNode, Node dataNode)
     {
         super(name, queue, threadNum, statusNode, dataNode);
@@ -48,10 +48,10 @@ public class PanduitDsaPublisher<T>
         // Every other top-level key becomes a sensor attribute, with nested values flattened to
         // their JSON text.
         Map<String, String> attrs = new HashMap<String,String>();
-        Set keysRoot = jsonRoot.keySet();
-        Iterator iteratorAttr = keysRoot.iterator();
+        Set<String> keysRoot = jsonRoot.keySet();
+        Iterator<String> iteratorAttr = keysRoot.iterator();
         while (iteratorAttr.hasNext()) {
-            String key = (String)iteratorAttr.next();
+            String key = iteratorAttr.next();
             // The keys are compared ignoring case, so "SensorId" or "SENSORTYPE" is left out of
             // the attributes as well.
             if (key.equalsIgnoreCase("sensorType") ||
@@ -76,10 +76,10 @@ public class PanduitDsaPublisher<T>
     		nodeParam.setName(jsonParam.getString("name"));
 	        
 	        Map<String, String> paramAttr = new HashMap<String,String>();
-    		Set keys = jsonParam.keySet();
-    		Iterator iteratorParam = keys.iterator();
+    		Set<String> keys = jsonParam.keySet();
+    		Iterator<String> iteratorParam = keys.iterator();
             while (iteratorParam.hasNext()) {
-                String key = (String)iteratorParam.next();
+                String key = iteratorParam.next();
 	            if (key.equalsIgnoreCase("name")) {
 	            	continue;
 	            }

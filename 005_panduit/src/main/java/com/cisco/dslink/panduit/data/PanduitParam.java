@@ -1,5 +1,7 @@
 package com.cisco.dslink.panduit.data;
 
+import static com.cisco.dslink.panduit.data.PanduitConstants.*;
+
 import com.cisco.common.data.sensor.SensorParam;
 
 import org.json.JSONObject;
@@ -37,12 +39,12 @@ public class PanduitParam extends SensorParam {
     public void setValueType(String valueType) {
         if (valueType == null || valueType.isEmpty())
             throw new IllegalArgumentException("value type is null");
-        if (valueType.equalsIgnoreCase("float")) {
-            super.setValueType("float");
-        } else if (valueType.equalsIgnoreCase("integer")) {
-            super.setValueType("integer");
-        } else if (valueType.equalsIgnoreCase("string")) {
-            super.setValueType("string");
+        if (valueType.equalsIgnoreCase(FloatValueType)) {
+            super.setValueType(FloatValueType);
+        } else if (valueType.equalsIgnoreCase(IntValueType)) {
+            super.setValueType(IntValueType);
+        } else if (valueType.equalsIgnoreCase(StringValueType)) {
+            super.setValueType(StringValueType);
         } else
             throw new IllegalArgumentException("value type is unknown");
     }
@@ -66,19 +68,19 @@ public class PanduitParam extends SensorParam {
         if (rawData == null)
             throw new IllegalArgumentException(String.format("value of '%s' is null", getName()));
         Object value = null;
-        if (getValueType().equals("float")) {
+        if (getValueType().equals(FloatValueType)) {
             if (rawData instanceof Float)
                 value = (Float) rawData;
             else if (rawData instanceof Number)
                 value = ((Number)rawData).floatValue();
             else if (rawData instanceof String)
                 value = Float.parseFloat((String) rawData);
-        } else if (getValueType().equals("integer")) {
+        } else if (getValueType().equals(IntValueType)) {
             if (rawData instanceof Integer)
                 value = (Integer) rawData;
             else if (rawData instanceof String)
                 value = Integer.parseInt((String) rawData);
-        } else if (getValueType().equals("string")) {
+        } else if (getValueType().equals(StringValueType)) {
             if (rawData instanceof String)
                 value = (String) rawData;
         }

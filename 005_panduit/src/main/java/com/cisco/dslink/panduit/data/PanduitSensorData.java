@@ -1,5 +1,7 @@
 package com.cisco.dslink.panduit.data;
 
+import static com.cisco.dslink.panduit.data.PanduitConstants.*;
+
 import com.cisco.common.data.sensor.SensorData;
 
 import org.json.JSONObject;
@@ -52,14 +54,14 @@ public abstract class PanduitSensorData extends SensorData {
      */
     public void parse(JSONObject json) {
         int sensorId = 0;
-        if (json.has("MonnitApplicationID")) {
-            sensorId = json.getInt("MonnitApplicationID");
-        } else if (json.has("ApplicationID")) {
-            sensorId = json.getInt("ApplicationID");
+        if (json.has(MonnitApplicationIDKey)) {
+            sensorId = json.getInt(MonnitApplicationIDKey);
+        } else if (json.has(ApplicationIDKey)) {
+            sensorId = json.getInt(ApplicationIDKey);
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' or '%s' in the '%s' data", "MonnitApplicationID",
-                "ApplicationID", getSensorTypeCode()));
+                "miss '%s' or '%s' in the '%s' data", MonnitApplicationIDKey,
+                ApplicationIDKey, getSensorTypeCode()));
         // The factory rewrites humidity code "43" to "18" before parsing, so a direct call with
         // "43" fails this check.
         if (!String.valueOf(sensorId).equals(getSensorTypeCode()))
@@ -67,51 +69,51 @@ public abstract class PanduitSensorData extends SensorData {
                 "sensor type code of '%s' is not '%s': %d",
                 getSensorType(), getSensorTypeCode(), sensorId));
 
-        if (json.has("SensorID")) {
-            sensorId = json.getInt("SensorID");
+        if (json.has(SensorIDKey)) {
+            sensorId = json.getInt(SensorIDKey);
             setSensorId(String.valueOf(sensorId));
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "SensorID", getSensorType()));
-        if (json.has("SensorName")) {
-            setSensorName(json.getString("SensorName"));
+                "miss '%s' in the '%s' data", SensorIDKey, getSensorType()));
+        if (json.has(SensorNameKey)) {
+            setSensorName(json.getString(SensorNameKey));
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "SensorName", getSensorType()));
-        if (json.has("Status")) {
-            setSensorStatus(json.get("Status"));
+                "miss '%s' in the '%s' data", SensorNameKey, getSensorType()));
+        if (json.has(StatusKey)) {
+            setSensorStatus(json.get(StatusKey));
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "Status", getSensorType()));
+                "miss '%s' in the '%s' data", StatusKey, getSensorType()));
         // Parsed before the battery, signal and reading values, because each of them is stamped
         // with this time.
         Long lastUpdated = null;
-        if (json.has("LastCommunicationDate")) {
-            String rawDate = json.getString("LastCommunicationDate");
+        if (json.has(LastCommunicateDateKey)) {
+            String rawDate = json.getString(LastCommunicateDateKey);
             lastUpdated = parseTimestamp(rawDate);
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "LastCommunicationDate", getSensorType()));
-        if (json.has("BatteryLevel")) {
-            setParamValue("BatteryLevel".toUpperCase(), json.get("BatteryLevel"), lastUpdated);
+                "miss '%s' in the '%s' data", LastCommunicateDateKey, getSensorType()));
+        if (json.has(BatteryLevelKey)) {
+            setParamValue(BatteryLevelKey.toUpperCase(), json.get(BatteryLevelKey), lastUpdated);
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "BatteryLevel", getSensorType()));
-        if (json.has("SignalStrength")) {
-            setParamValue("SignalStrength".toUpperCase(), json.get("SignalStrength"), lastUpdated);
+                "miss '%s' in the '%s' data", BatteryLevelKey, getSensorType()));
+        if (json.has(SignalStrengthKey)) {
+            setParamValue(SignalStrengthKey.toUpperCase(), json.get(SignalStrengthKey), lastUpdated);
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "SignalStrength", getSensorType()));
-        if (json.has("CurrentReading")) {
-            String currentReading = json.getString("CurrentReading");
+                "miss '%s' in the '%s' data", SignalStrengthKey, getSensorType()));
+        if (json.has(CurrentReadingKey)) {
+            String currentReading = json.getString(CurrentReadingKey);
             // The device sends this text when it has no value; it is refused rather than parsed as
             // a reading.
-            if (currentReading.equalsIgnoreCase("No Reading Available"))
-                throw new IllegalArgumentException("No Reading Available");
+            if (currentReading.equalsIgnoreCase(NoCurrentReadingError))
+                throw new IllegalArgumentException(NoCurrentReadingError);
             parseCurrentReading(currentReading, lastUpdated);
         } else 
             throw new IllegalArgumentException(String.format(
-                "miss '%s' in the '%s' data", "CurrentReading", getSensorType()));
+                "miss '%s' in the '%s' data", CurrentReadingKey, getSensorType()));
     }
 
     @Override
@@ -135,8 +137,8 @@ public abstract class PanduitSensorData extends SensorData {
      * The common battery and signal params go first, then the params of the concrete type.
      */
     public void initParams() {
-        addParam("BatteryLevel".toUpperCase(), "float", "%");
-        addParam("SignalStrength".toUpperCase(), "float", "%");
+        addParam(BatteryLevelKey.toUpperCase(), FloatValueType, PercentUnit);
+        addParam(SignalStrengthKey.toUpperCase(), FloatValueType, PercentUnit);
         initParamsImpl();
     }
 

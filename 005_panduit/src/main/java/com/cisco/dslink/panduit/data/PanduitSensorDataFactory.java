@@ -1,5 +1,7 @@
 package com.cisco.dslink.panduit.data;
 
+import static com.cisco.dslink.panduit.data.PanduitConstants.*;
+
 import org.json.JSONObject;
 
 /**
@@ -16,35 +18,35 @@ public class PanduitSensorDataFactory {
      */
     public static PanduitSensorData create(String namespace, String controllerId, JSONObject json, long receiveTime) {
         String sensorTypeCodeKey = null;
-        if (json.has("MonnitApplicationID")) {
-            sensorTypeCodeKey = "MonnitApplicationID";
-        } else if (json.has("ApplicationID")) {
-            sensorTypeCodeKey = "ApplicationID";
+        if (json.has(MonnitApplicationIDKey)) {
+            sensorTypeCodeKey = MonnitApplicationIDKey;
+        } else if (json.has(ApplicationIDKey)) {
+            sensorTypeCodeKey = ApplicationIDKey;
         } else 
             throw new IllegalArgumentException(String.format(
                 "miss '%s' or '%s' in the sensor data",
-                "MonnitApplicationID", "ApplicationID"));
+                MonnitApplicationIDKey, ApplicationIDKey));
 
         // Going through getInt and String.valueOf makes a numeric string such as "18" give the
         // same code as the number 18.
         String sensorTypeCode = String.valueOf(json.getInt(sensorTypeCodeKey));
         PanduitSensorData data = null;
-        if (sensorTypeCode.equals("95")) {
+        if (sensorTypeCode.equals(VibrationMeterTypeCode)) {
             data = new PanduitVibrationMeterData(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("2")) {
+        } else if (sensorTypeCode.equals(TemperatureTypeCode)) {
             data = new PanduitTemperatureData(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("18") ||
-                sensorTypeCode.equals("43")) {
+        } else if (sensorTypeCode.equals(HumidityTypeCode) ||
+                sensorTypeCode.equals(HumidityTypeOldCode)) {
             // both humidity codes are handled as code "18"
-            json.put(sensorTypeCodeKey, "18");
+            json.put(sensorTypeCodeKey, HumidityTypeCode);
             data = new PanduitHumidityData(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("20")) {
+        } else if (sensorTypeCode.equals(AccelerometerTypeCode)) {
             data = new PanduitAccelerometerData(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("21")) {
+        } else if (sensorTypeCode.equals(LightLuxTypeCode)) {
             data = new PanduitLightLuxData(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("93")) {
+        } else if (sensorTypeCode.equals(CurrentMeter20TypeCode)) {
             data = new PanduitCurrentMeter20Data(namespace, controllerId, receiveTime);
-        } else if (sensorTypeCode.equals("94")) {
+        } else if (sensorTypeCode.equals(CurrentMeter150TypeCode)) {
             data = new PanduitCurrentMeter150Data(namespace, controllerId, receiveTime);
         } else
             throw new IllegalArgumentException(String.format("unsupported sensor type code: %s", sensorTypeCode));

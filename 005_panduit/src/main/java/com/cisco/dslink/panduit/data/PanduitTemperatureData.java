@@ -1,5 +1,7 @@
 package com.cisco.dslink.panduit.data;
 
+import static com.cisco.dslink.panduit.data.PanduitConstants.*;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,17 +23,17 @@ public class PanduitTemperatureData extends PanduitSensorData {
 
     @Override
     public String getSensorType() {
-        return "TEMPERATURE";
+        return TemperatureType;
     }
 
     @Override
     public String getSensorTypeCode() {
-        return "2";
+        return TemperatureTypeCode;
     }
 
     @Override
     protected void initParamsImpl() {
-        addParam("TEMPERATURE", "float", "\u00b0 F");
+        addParam(TemperatureType, FloatValueType, TemperatureUnitFarenheit);
     }
 
     /**
@@ -45,13 +47,13 @@ public class PanduitTemperatureData extends PanduitSensorData {
         // NumberFormatException.
         String regexe = 
             String.format("(-?[0-9]*\\.?[0-9]*)(%s|%s)$",
-                "\u00b0 F", "\u00b0 C");
+                TemperatureUnitFarenheit, TemperatureUnitCelsies);
         Pattern pattern = Pattern.compile(regexe);
         Matcher matcher = pattern.matcher(currentReading);
         if (matcher.matches()) {
             String temperature = matcher.group(1);
-            setParamValue("TEMPERATURE", temperature, lastUpdated);
-            setParamUnit("TEMPERATURE", matcher.group(2));
+            setParamValue(TemperatureType, temperature, lastUpdated);
+            setParamUnit(TemperatureType, matcher.group(2));
         } else
             throw new IllegalArgumentException(String.format("Malformed temperature value: [%s]", currentReading));
     }

@@ -1,5 +1,7 @@
 package com.cisco.dslink.panduit.data;
 
+import static com.cisco.dslink.panduit.data.PanduitConstants.*;
+
 import org.json.JSONObject;
 
 /**
@@ -18,23 +20,23 @@ public class PanduitVibrationMeterData extends PanduitSensorData {
 
     @Override
     public String getSensorType() {
-        return "VIBRATION_METER";
+        return VibrationMeterType;
     }
 
     @Override
     public String getSensorTypeCode() {
-        return "95";
+        return VibrationMeterTypeCode;
     }
 
     @Override
     protected void initParamsImpl() {
-        addParam("X_AXIS_VELOCITY", "float", "mm/s");
-        addParam("X_AXIS_FREQUENCY", "float", "Hz");
-        addParam("Y_AXIS_VELOCITY", "float", "mm/s");
-        addParam("Y_AXIS_FREQUENCY", "float", "Hz");
-        addParam("Z_AXIS_VELOCITY", "float", "mm/s");
-        addParam("Z_AXIS_FREQUENCY", "float", "Hz");
-        addParam("DUTY_CYCLE", "float", "%");
+        addParam(XAXisVelocityParam, FloatValueType, AxisVelocityUnit);
+        addParam(XAXisFrequencyParam, FloatValueType, FrequencyUnit);
+        addParam(YAXisVelocityParam, FloatValueType, AxisVelocityUnit);
+        addParam(YAXisFrequencyParam, FloatValueType, FrequencyUnit);
+        addParam(ZAXisVelocityParam, FloatValueType, AxisVelocityUnit);
+        addParam(ZAXisFrequencyParam, FloatValueType, FrequencyUnit);
+        addParam(DutyCycleParam, FloatValueType, PercentUnit);
     }
 
     /**
@@ -43,7 +45,7 @@ public class PanduitVibrationMeterData extends PanduitSensorData {
     @Override
     protected void parseCurrentReading(String currentReading, long lastUpdated) {
         // expected: "X-Axis v mm/s f Hz, Y-Axis v mm/s f Hz, Z-Axis v mm/s f Hz, Duty Cycle d %"
-        String[] items = currentReading.split(",");
+        String[] items = currentReading.split(CommaSeparator);
         if (items.length != 4)
             throw new IllegalArgumentException("invalid vibration current reading format");
         
@@ -58,10 +60,10 @@ public class PanduitVibrationMeterData extends PanduitSensorData {
             // passed to setParamValue.
             String axisType = subItems[0].replaceAll("-", "_").toUpperCase();
             float axisVelocity = Float.parseFloat(subItems[1]);
-            if (!subItems[2].equalsIgnoreCase("mm/s"))
+            if (!subItems[2].equalsIgnoreCase(AxisVelocityUnit))
                 throw new IllegalArgumentException(String.format("invalid axis velocity unit: %s", subItems[2]));
             float axisFreq = Float.parseFloat(subItems[3]);
-            if (!subItems[4].equalsIgnoreCase("Hz"))
+            if (!subItems[4].equalsIgnoreCase(FrequencyUnit))
                 throw new IllegalArgumentException(String.format("invalid axis frequency unit: %s", subItems[4]));
             
             // Each axis's values are stored as soon as that axis is read, so a later bad part
@@ -81,10 +83,10 @@ public class PanduitVibrationMeterData extends PanduitSensorData {
         // as its own word.
         String dutyCycleStr = String.format("%s_%s", subItems[0], subItems[1]);
         String dutyCycleParam = dutyCycleStr.toUpperCase();
-        if (!dutyCycleParam.equals("DUTY_CYCLE"))
+        if (!dutyCycleParam.equals(DutyCycleParam))
             throw new IllegalArgumentException(String.format("invalid duty cycle name: %s", items[3]));
         float dutyCycle = Float.parseFloat(subItems[2]);
-        if (!subItems[3].equalsIgnoreCase("%"))
+        if (!subItems[3].equalsIgnoreCase(PercentUnit))
             throw new IllegalArgumentException(String.format("invalid duty cycle unit: %s", subItems[3]));
         setParamValue(
             dutyCycleParam, 
