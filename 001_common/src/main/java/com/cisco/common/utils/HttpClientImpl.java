@@ -586,7 +586,7 @@ public class HttpClientImpl {
         private final static int defaultTimeout = 60000;
         private final static int minTimeout = 5000;
 
-        private boolean             entableHttps = false;
+        private boolean             enableHttps = false;
         private String              host         = null;
         private Integer             port         = null;
         private String              path         = null;
@@ -599,11 +599,11 @@ public class HttpClientImpl {
         private HttpClient          httpClient;
 
         /**
-         * @param entableHttps
+         * @param enableHttps
          *            true or false
          */
-        public HttpClientImplBuilder enableHttps(boolean entableHttps) {
-            this.entableHttps = entableHttps;
+        public HttpClientImplBuilder enableHttps(boolean enableHttps) {
+            this.enableHttps = enableHttps;
             return this;
         }
 
@@ -787,7 +787,7 @@ public class HttpClientImpl {
 
         public String createUrl() throws Exception {
             StringBuilder builder = new StringBuilder();
-            if (entableHttps) {
+            if (enableHttps) {
                 builder.append(httpsKey);
             } else {
                 builder.append(httpKey);
